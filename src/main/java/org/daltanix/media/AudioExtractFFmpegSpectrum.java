@@ -1,0 +1,184 @@
+package org.daltanix.media;
+
+import com.musicg.graphic.GraphicRender2;
+import com.musicg.wave.Wave;
+import com.musicg.wave.extension.Spectrogram;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import javax.swing.JDialog;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+import org.daltanix.core.TimecodeUtils;
+import org.daltanix.log.Logger;
+import org.daltanix.media.wave.SpectrumManager;
+import org.daltanix.utils.DelayGC;
+import org.daltanix.utils.FFMPEGUtils;
+import org.daltanix.utils.Utils;
+
+/**
+ * 
+ * 用 ffmpeg 从媒体文件提取单声道音频，并渲染成频谱图。
+ * 
+ */
+public class AudioExtractFFmpegSpectrum extends Thread {
+	String ori;
+	String target;
+	boolean extract_done;
+	boolean cancel;
+	JDialog per;
+	JProgressBar bar;
+	Process process;
+
+	int mode = 10;
+
+	public AudioExtractFFmpegSpectrum(String oriFile, int m) {
+		this.setDaemon(true);
+		this.mode = m;
+		this.ori = oriFile;
+		String tempdir = System.getProperty("java.io.tmpdir");
+		if (!tempdir.endsWith(File.separator))
+			tempdir += File.separator;
+		this.target = tempdir + "Daltanix" + File.separator + "tempaudio.wav";
+		new File(tempdir + "Daltanix").mkdirs();
+
+		this.extract_done = false;
+		this.cancel = false;
+
+		per = new JDialog();
+		per.setTitle("提取音频信息…");
+		per.setBounds(10, 10, 360, 60);
+		per.setMinimumSize(new Dimension(360, 60));
+		per.setLayout(new BorderLayout());
+		per.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+
+		bar = new JProgressBar(0, 100);
+		bar.setStringPainted(true);
+		per.add(bar, BorderLayout.CENTER);
+
+		Utils.setCenterOnScreen(per);
+
+		per.setVisible(true);
+		per.setAlwaysOnTop(true);
+		// Closing the dialog sets cancel, interrupts this thread and kills ffmpeg, so the read
+		// loop in run() ends without a success line.
+		per.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				if (!extract_done)
+					Logger.disp("频谱图生成中断");
+				cancel = true;
+				AudioExtractFFmpegSpectrum.this.interrupt();
+				if (process != null)
+					process.destroy();
+				try {
+					this.finalize();
+				} catch (Throwable e1) {
+				}
+			}
+		});
+
+		per.pack();
+	}
+
+	@Override
+	public void run() {
+
+		SpectrumManager.getSpectrumManager().clearSpectrum();
+
+		Logger.disp("音频转换开始...");
+
+		// Same mono 8-bit 6000 Hz extraction as the waveform task, into the same tempaudio.wav,
+		// overwritten by "-y".
+		ProcessBuilder builder = new ProcessBuilder(FFMPEGUtils.getFFmpegFileFullPath(), "-i", ori, "-acodec",
+				"pcm_u8", "-ac", "1", "-ar", "6000", "-y", target);
+
+		// ffmpeg reports duration and progress on stderr; merging lets one reader parse them and
+		// keeps the pipe drained.
+		builder.redirectErrorStream(true);
+		try {
+			process = builder.start();
+			InputStreamReader isr = new InputStreamReader(process.getInputStream(), "UTF-8");
+			BufferedReader reader = new BufferedReader(isr);
+			String in = "";
+			long total_time = -1;
+			long curr_time = -1;
+			while (!cancel && (in = reader.readLine()) != null) {
+
+				if (in.contains("Duration:")) {
+					total_time = TimecodeUtils.decodeTime(
+							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), 200,
+							0);
+				}
+
+				// Progress is only computed after a "Duration:" line has set total_time.
+				if (total_time != -1 && in.contains("time=")) {
+					curr_time = TimecodeUtils.decodeTime(
+							in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), 200,
+							0);
+
+					// Both values share decodeTime units, e.g. 45000 of 90000 gives 50.
+					bar.setValue(Math.round(curr_time / (float) total_time * 100));
+				}
+
+				// Only ffmpeg's closing summary holds both phrases; the spectrogram is built only
+				// after it.
+				if (in.contains("global headers") && in.contains("muxing overhead")) {
+					Logger.disp("音频信息提取完成");
+					this.extract_done = true;
+				}
+			}
+
+			process.destroy();
+
+		} catch (IOException e1) {
+			return;
+		}
+
+		if (this.extract_done) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+
+					AudioExtractFFmpegSpectrum.this.per.setTitle("渲染频谱图…");
+					AudioExtractFFmpegSpectrum.this.bar.setIndeterminate(true);
+				}
+			});
+
+			/**
+			 * Read a .wav file and render a spectrogram image from it
+			 */
+			Wave wave = new Wave(target);
+
+			// FFT window of 512 samples with overlap factor 8; at 6000 Hz one window spans about
+			// 85 ms.
+			Spectrogram spectrogram = new Spectrogram(wave, 512, 8);
+					
+			GraphicRender2 render = new GraphicRender2();
+			BufferedImage waveformImage = render.renderSpectrogram(spectrogram);
+
+			SpectrumManager.getSpectrumManager().setSpectrumImage(waveformImage);
+
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					AudioExtractFFmpegSpectrum.this.per.dispose();
+				}
+			});
+
+			try {
+				sleep(100);
+			} catch (InterruptedException e) {
+			}
+
+			wave = null;
+			new DelayGC(5).start();
+		}
+	}
+}
