@@ -33,6 +33,9 @@ public final class UIManagerPutter {
 		try {
 			// On failure only a message is printed, and the program goes on with the current look
 			// and feel.
+			// Darcula reads Label.font while it builds its defaults, so the default look and feel
+			// is initialised first to provide one.
+			UIManager.getLookAndFeelDefaults();
 			UIManager.setLookAndFeel(new DarculaLaf());
 		} catch (UnsupportedLookAndFeelException e) {
 			System.out.println("不支持Darcular视觉样式");
