@@ -6,10 +6,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 
+import javax.swing.JButton;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -65,23 +69,97 @@ public class TestApp {
 		return null;
 	}
 
-	/** Clicks a menu item as the user does, by the labels of its menus and its own label. */
+	/**
+	 * Clicks a menu item as the user does, by the labels of its menus and its own label. The click
+	 * is queued on the event thread, so a modal dialog it opens does not block the test.
+	 */
 	public static void clickMenu(String... labels) throws Exception {
-		onEdt(() -> {
+		JMenuItem item = onEdt(() -> {
 			MenuElement current = menuBar();
 			for (String label : labels) {
 				MenuElement next = null;
 				for (MenuElement e : current.getSubElements()) {
-					for (MenuElement item : e instanceof JPopupMenu ? e.getSubElements() : new MenuElement[] { e }) {
-						if (item instanceof JMenuItem && ((JMenuItem) item).getText() != null && ((JMenuItem) item).getText().startsWith(label)) next = item;
+					for (MenuElement candidate : e instanceof JPopupMenu ? e.getSubElements() : new MenuElement[] { e }) {
+						if (next == null && candidate instanceof JMenuItem && ((JMenuItem) candidate).getText() != null
+								&& ((JMenuItem) candidate).getText().startsWith(label)) next = candidate;
 					}
 				}
 				if (next == null) throw new IllegalArgumentException("no menu item " + label);
 				current = next;
 			}
-			((JMenuItem) current).doClick();
-			return null;
+			return (JMenuItem) current;
 		});
+		SwingUtilities.invokeLater(() -> item.doClick());
+	}
+
+	/** Waits for a shown dialog with a button whose label contains the text, and clicks it. */
+	public static void clickDialogButton(String text) throws Exception {
+		long until = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < until) {
+			JButton button = onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (!(w instanceof Dialog) || !w.isShowing()) continue;
+					JButton b = findButton(w, text);
+					if (b != null) return b;
+				}
+				return null;
+			});
+			if (button != null) {
+				onEdt(() -> { button.doClick(); return null; });
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no dialog button " + text + " among " + onEdt(() -> {
+			StringBuilder seen = new StringBuilder();
+			for (Window w : Window.getWindows()) if (w.isShowing()) seen.append(w.getClass().getSimpleName()).append(buttonTexts(w)).append(' ');
+			return seen.toString();
+		}));
+	}
+
+	private static String buttonTexts(Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (Component child : c.getComponents()) {
+			if (child instanceof javax.swing.AbstractButton) sb.append('[').append(((javax.swing.AbstractButton) child).getText()).append(']');
+			if (child instanceof Container) sb.append(buttonTexts((Container) child));
+		}
+		return sb.toString();
+	}
+
+	private static JButton findButton(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && ((JButton) child).getText() != null && ((JButton) child).getText().contains(text)) return (JButton) child;
+			if (child instanceof Container) {
+				JButton found = findButton((Container) child, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text of every table cell inside the container. */
+	public static String tableText(Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTable) {
+				JTable t = (JTable) child;
+				for (int r = 0; r < t.getRowCount(); r++)
+					for (int col = 0; col < t.getColumnCount(); col++) sb.append(t.getValueAt(r, col)).append('\n');
+			} else if (child instanceof Container) {
+				sb.append(tableText((Container) child));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Polls the condition every 100 ms until it holds or the seconds run out. */
+	public static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+		long until = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < until) {
+			if (condition.call()) return true;
+			Thread.sleep(100);
+		}
+		return condition.call();
 	}
 
 	/** Waits for the Swing events queued so far (Block.setText and the like) to run. */
