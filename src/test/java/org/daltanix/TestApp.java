@@ -137,6 +137,27 @@ public class TestApp {
 		return null;
 	}
 
+	/** Every component of the type inside the container. */
+	public static <T> java.util.List<T> all(Container c, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
+	/** Waits until a window of the type is shown and returns it. */
+	public static Window waitForWindow(Class<? extends Window> type) throws Exception {
+		AtomicReference<Window> found = new AtomicReference<Window>();
+		waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) found.set(w);
+			return found.get() != null;
+		}), 10);
+		if (found.get() == null) throw new IllegalStateException("no " + type.getSimpleName() + " shown");
+		return found.get();
+	}
+
 	/** The text of every table cell inside the container. */
 	public static String tableText(Container c) {
 		StringBuilder sb = new StringBuilder();
