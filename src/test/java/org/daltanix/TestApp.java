@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.JButton;
 import javax.swing.JMenuBar;
@@ -19,6 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.daltanix.main.DaltaNix;
 import org.daltanix.main.PlayerManager;
+import org.daltanix.views.components.XButton;
 
 /**
  * Starts the program once per test JVM through DaltaNix.main, as the start command does, and
@@ -156,6 +159,20 @@ public class TestApp {
 		}), 10);
 		if (found.get() == null) throw new IllegalStateException("no " + type.getSimpleName() + " shown");
 		return found.get();
+	}
+
+	/** Clicks the XButton with the label inside the container, as a mouse click does. */
+	public static void clickXButton(Container c, String label) throws Exception {
+		onEdt(() -> {
+			for (XButton b : all(c, XButton.class)) {
+				if (label.equals(b.getText())) {
+					for (MouseListener l : b.getMouseListeners())
+						l.mouseClicked(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+					return null;
+				}
+			}
+			throw new IllegalArgumentException("no button " + label);
+		});
 	}
 
 	/** The text of every table cell inside the container. */
