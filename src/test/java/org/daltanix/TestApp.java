@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -173,6 +174,18 @@ public class TestApp {
 			}
 			throw new IllegalArgumentException("no button " + label);
 		});
+	}
+
+	/** Waits until a dialog with the title is shown and returns it. */
+	public static JDialog waitForDialog(String title) throws Exception {
+		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+		waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) found.set((JDialog) w);
+			return found.get() != null;
+		}), 20);
+		if (found.get() == null) throw new IllegalStateException("no dialog " + title);
+		return found.get();
 	}
 
 	/** The text of every table cell inside the container. */

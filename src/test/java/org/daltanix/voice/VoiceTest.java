@@ -60,10 +60,8 @@ public class VoiceTest {
 	@Test
 	public void activationWithoutTheServerFailsAndRecognitionStaysOff() throws Exception {
 		TestApp.clickMenu("语音识别", "在线激活语音识别");
-		JDialog failure = (JDialog) TestApp.waitForWindow(JDialog.class);
-		TestApp.waitFor(() -> "授权初始化失败".equals(failure.getTitle()), 20);
-		assertEquals("授权初始化失败", failure.getTitle());
-		TestApp.clickDialogButton("确定");
+		JDialog failure = TestApp.waitForDialog("授权初始化失败");
+		TestApp.onEdt(() -> { failure.dispose(); return null; });
 		assertFalse(GetBDASRAuth.isAUTH());
 	}
 }

@@ -1,0 +1,38 @@
+package org.daltanix.main;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.daltanix.TestApp;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.OnlineServicesStandIn;
+
+/**
+ * 帮助 › 检查更新 against the stand-in version page, reached as the HTTP proxy.
+ */
+public class UpdateCheckTest {
+
+	@Test
+	public void aNewerVersionIsAnnounced() throws Exception {
+		TestApp.start();
+		HttpServer service = OnlineServicesStandIn.start(0, DaltaNix.VERSION_NUM + 1);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		try {
+			TestApp.clickMenu("帮助", "检查更新");
+			JDialog dialog = TestApp.waitForDialog("检测到新版本！");
+			String message = TestApp.onEdt(() -> (String) TestApp.all(dialog, JOptionPane.class).get(0).getMessage());
+			assertTrue(message, message.contains("1.1.2"));
+			TestApp.onEdt(() -> { dialog.dispose(); return null; });
+		} finally {
+			service.stop(0);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+}
