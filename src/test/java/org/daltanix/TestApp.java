@@ -109,7 +109,12 @@ public class TestApp {
 				return null;
 			});
 			if (button != null) {
-				onEdt(() -> { button.doClick(); return null; });
+				// A click that lands before the dialog's modal loop runs is lost: click until it closes.
+				Window w = SwingUtilities.getWindowAncestor(button);
+				for (int i = 0; i < 10 && w.isShowing(); i++) {
+					onEdt(() -> { button.doClick(); return null; });
+					waitFor(() -> !w.isShowing(), 1);
+				}
 				return;
 			}
 			Thread.sleep(100);
@@ -174,6 +179,13 @@ public class TestApp {
 			}
 			throw new IllegalArgumentException("no button " + label);
 		});
+	}
+
+	/** Waits for the import preview to load the file's text, then clicks 继续 as the user does. */
+	public static void continueImportPreview() throws Exception {
+		Window preview = waitForWindow(org.daltanix.views.ImportFilePreview.class);
+		waitFor(() -> onEdt(() -> !all(preview, javax.swing.JTextArea.class).get(0).getText().isEmpty()), 10);
+		clickDialogButton("继续");
 	}
 
 	/** Waits until a dialog with the title is shown and returns it. */

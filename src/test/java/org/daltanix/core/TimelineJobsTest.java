@@ -72,9 +72,10 @@ public class TimelineJobsTest {
 		File srt = new File(dir, "in.srt");
 		FileUtils.writeStringToFile(srt, "1\n00:00:01,000 --> 00:00:02,500\n你好\n\n2\n00:00:03,000 --> 00:00:04,000\nSecond\nline two\n", "UTF-8");
 		javax.swing.SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(srt).iterator()));
-		TestApp.clickDialogButton("继续");
+		TestApp.continueImportPreview();
 		TestApp.clickDialogButton("确定");
-		assertTrue(TestApp.waitFor(() -> tl.getBlocks().size() == 3, 10));
+		TestApp.waitFor(() -> tl.getBlocks().size() == 3, 10);
+		assertEquals(3, tl.getBlocks().size());
 
 		TestApp.clickMenu("文件", "导出字幕文件");
 		ExportDialog dialog = (ExportDialog) TestApp.waitForWindow(ExportDialog.class);

@@ -119,6 +119,8 @@ public class MediaJobsTest {
 			assertTrue("the watermark's red corner is burnt in", ((rgb >> 16) & 0xFF) > 200 && ((rgb >> 8) & 0xFF) < 60);
 		} finally {
 			Watermark.setEnableWatermark(false);
+			java.awt.Window dialog = TestApp.waitForWindow(WatermarkDialog.class);
+			TestApp.onEdt(() -> { dialog.dispose(); return null; });
 		}
 	}
 
@@ -133,7 +135,7 @@ public class MediaJobsTest {
 				+ "Dialogue: 0,0:00:03.00,0:00:04.00,Default,,0,0,0,,second line\n", "UTF-8");
 		int before = Timeline.getTimeline().getBlocks().size();
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(ass).iterator()); return null; });
-		TestApp.clickDialogButton("继续");
+		TestApp.continueImportPreview();
 		TestApp.clickDialogButton("确定");
 		assertTrue(TestApp.waitFor(() -> Timeline.getTimeline().getBlocks().size() == before + 2, 30));
 		TestApp.flushEdt();
@@ -187,5 +189,7 @@ public class MediaJobsTest {
 			}
 			return cells.indexOf("h264") >= 0 && cells.indexOf("aac") >= 0;
 		}), 10));
+		java.awt.Window tool = TestApp.waitForWindow(MediaInfoTool.class);
+		TestApp.onEdt(() -> { tool.dispose(); return null; });
 	}
 }
