@@ -1,0 +1,153 @@
+package org.daltanix.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.daltanix.TestApp;
+import org.daltanix.core.Timeline;
+import org.daltanix.main.DaltaNix;
+import org.daltanix.utils.Utils;
+import org.daltanix.views.components.TimeLabel;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/**
+ * Window, dialog and pane jobs, run by their buttons as a user runs them.
+ */
+public class UiJobsTest {
+
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
+
+	static Timeline tl = Timeline.getTimeline();
+
+	@BeforeClass
+	public static void startApp() throws Exception {
+		TestApp.start();
+	}
+
+	@Before
+	public void emptyTimeline() throws Exception {
+		TestApp.onEdt(() -> { tl.clearAllBlocks(); return null; });
+	}
+
+	static Block block(String text, long start, long end, int group) throws Exception {
+		return TestApp.onEdt(() -> {
+			Block b = new Block(text);
+			b.time_start = start;
+			b.time_end = end;
+			b.group = group;
+			tl.add_block(b, 1, false);
+			return b;
+		});
+	}
+
+	static void click(java.awt.Component c) {
+		for (java.awt.event.MouseListener l : c.getMouseListeners())
+			l.mouseClicked(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+	}
+
+	@Test
+	public void listEditorShowsTheBlocksAndAnEditChangesTheBlock() throws Exception {
+		Block b = block("原文", 0, 1000, 1);
+		TestApp.clickMenu("显示", "切换列表编辑器/主界面");
+		assertTrue(TestApp.waitFor(() -> DaltaNix.le.isShowing(), 10));
+		assertFalse(DaltaNix.tlx.isVisible());
+		TestApp.onEdt(() -> {
+			JTable table = TestApp.all(DaltaNix.le.getContentPane(), JTable.class).get(0);
+			assertEquals("原文", table.getModel().getValueAt(0, 4));
+			table.getModel().setValueAt("改过", 0, 4);
+			return null;
+		});
+		TestApp.onEdt(() -> {
+			for (JButton button : TestApp.all(DaltaNix.le.getContentPane(), JButton.class))
+				if (button.getText().equals("应用修改并返回主界面")) button.doClick();
+			return null;
+		});
+		TestApp.flushEdt();
+		assertEquals("改过", b.getText(false, ""));
+		assertTrue(DaltaNix.tlx.isVisible());
+	}
+
+	@Test
+	public void timeAdjustDialogMovesTheBlock() throws Exception {
+		Block b = block("调时", 1000, 3000, 1);
+		// What the block menu's time item does.
+		SwingUtilities.invokeLater(() -> {
+			BlockTimeAdjustDialog dialog = new BlockTimeAdjustDialog();
+			dialog.bindBlock(b);
+			dialog.setVisible(true);
+		});
+		BlockTimeAdjustDialog dialog = (BlockTimeAdjustDialog) TestApp.waitForWindow(BlockTimeAdjustDialog.class);
+		TestApp.onEdt(() -> {
+			TimeLabel start = null;
+			for (TimeLabel l : TestApp.all(dialog.getContentPane(), TimeLabel.class)) if (start == null && l.getCurrTime() == 1000) start = l;
+			start.dispatchEvent(new MouseEvent(start, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 5, 1, false));
+			start.dispatchEvent(new MouseEvent(start, MouseEvent.MOUSE_DRAGGED, 0, 0, 30, 5, 0, false));
+			return null;
+		});
+		assertEquals("20 px at 5 ms a pixel", 1100, b.time_start);
+		assertEquals(3000, b.time_end);
+		TestApp.clickXButton(dialog.getContentPane(), "确定");
+	}
+
+	@Test
+	public void groupPaneDeletesOnlyThatGroup() throws Exception {
+		block("一组", 0, 1000, 1);
+		Block other = block("二组", 2000, 3000, 2);
+		JLabel deleteGroup1 = TestApp.onEdt(() -> {
+			for (JLabel l : TestApp.all(DashboardNew.getDashboard(), JLabel.class)) if ("全部删除".equals(l.getText())) return l;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> click(deleteGroup1));
+		TestApp.clickDialogButton("确定");
+		assertTrue(TestApp.waitFor(() -> tl.getBlocks().size() == 1, 5));
+		assertEquals(other, tl.getBlocks().get(0));
+	}
+
+	@Test
+	public void specialCharacterTableSavesToItsFile() throws Exception {
+		File dict = new File(Utils.getResourcesDir(false), "SpecialCharacter.txt");
+		String before = FileUtils.readFileToString(dict, "UTF-8");
+		try {
+			TestApp.clickMenu("实用工具", "特殊字符表");
+			SpecialCharacter table = (SpecialCharacter) TestApp.waitForWindow(SpecialCharacter.class);
+			TestApp.waitFor(() -> TestApp.onEdt(() -> TestApp.all(table.getContentPane(), JTextArea.class).get(0).getText().equals(before)), 10);
+			TestApp.onEdt(() -> {
+				TestApp.all(table.getContentPane(), JTextArea.class).get(0).setText("♪ ★ 新加");
+				for (JMenuItem item : TestApp.all(table.getJMenuBar(), JMenuItem.class))
+					if (item.getText().equals("保存到特殊字符表")) click(item);
+				table.dispose();
+				return null;
+			});
+			assertEquals("♪ ★ 新加", FileUtils.readFileToString(dict, "UTF-8"));
+		} finally {
+			FileUtils.writeStringToFile(dict, before, "UTF-8");
+		}
+	}
+
+	@Test
+	public void exitAsksWhetherToSaveAndCancelKeepsTheProgramOpen() throws Exception {
+		block("未保存", 0, 1000, 1);
+		DaltaNix.getDaltanix().projectfile = new File(TestApp.tempDir("exit"), "p.atpj").getAbsolutePath();
+		SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().Exit());
+		TestApp.waitForDialog("退出时是否要保存工程");
+		TestApp.clickDialogButton("取消");
+		assertTrue(DaltaNix.tlx.isVisible());
+	}
+}
