@@ -55,16 +55,9 @@ public class ColorTool extends JDialog {
 		contentPanel.setLayout(new BorderLayout(0, 0));
 		
 		picker = new ColorPicker(true, true);
-		// The listener is added after this call, so this starting colour does not reach refresh().
-		// The fields fill on the first change the picker reports.
+		// The listener is added once the fields exist, so this starting colour does not reach
+		// refresh(). The fields fill on the first change the picker reports.
 		picker.setColor(ColorManager.BORDER_ON);
-		// Any property change triggers a refresh, not only colour changes. refresh() just re-reads
-		// the picker, so extra calls rewrite the same text.
-		picker.addPropertyChangeListener(new PropertyChangeListener() {
-			public void propertyChange(PropertyChangeEvent evt) {
-				refresh();
-			}
-		});
 		contentPanel.add(picker);
 		{
 			JPanel panel = new JPanel();
@@ -182,6 +175,14 @@ public class ColorTool extends JDialog {
 		
 		// This runs after setBounds, so the 100,100 origin set there does not override the
 		// centring.
+		// Any property change triggers a refresh, not only colour changes. refresh() just re-reads
+		// the picker, so extra calls rewrite the same text. Adding the picker to the dialog fires one
+		// too, so the listener comes after the fields are built.
+		picker.addPropertyChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				refresh();
+			}
+		});
 		Utils.setCenterOnScreen(this);
 	}
 	

@@ -150,4 +150,19 @@ public class UiJobsTest {
 		TestApp.clickDialogButton("取消");
 		assertTrue(DaltaNix.tlx.isVisible());
 	}
+
+	@Test
+	public void colourConverterShowsTheChosenColourInEachForm() throws Exception {
+		TestApp.clickMenu("实用工具", "ARGB/HTML/ASS色彩转换");
+		ColorTool tool = (ColorTool) TestApp.waitForWindow(ColorTool.class);
+		String fields = TestApp.onEdt(() -> {
+			TestApp.all(tool.getContentPane(), com.bric.swing.ColorPicker.class).get(0).setColor(new java.awt.Color(255, 0, 0));
+			StringBuilder sb = new StringBuilder();
+			for (javax.swing.JTextField f : TestApp.all(tool.getContentPane(), javax.swing.JTextField.class)) sb.append(f.getText()).append(' ');
+			tool.dispose();
+			return sb.toString();
+		});
+		assertTrue(fields, fields.contains(String.valueOf(0xFFFF0000)));
+		assertTrue(fields, fields.contains("&H0000FF&"));
+	}
 }
