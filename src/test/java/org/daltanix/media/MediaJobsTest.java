@@ -72,6 +72,19 @@ public class MediaJobsTest {
 	}
 
 	@Test
+	public void rateComboSetsThePlayersRate() throws Exception {
+		javax.swing.JComboBox<?> rate = TestApp.onEdt(() -> {
+			for (javax.swing.JComboBox<?> c : TestApp.all(DaltaNix.tlx.getContentPane(), javax.swing.JComboBox.class))
+				if ("1x".equals(c.getSelectedItem())) return c;
+			return null;
+		});
+		TestApp.onEdt(() -> { rate.setSelectedItem("2x"); return null; });
+		uk.co.caprica.vlcj.player.MediaPlayer player = org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().getMediaPlayer();
+		assertTrue(TestApp.waitFor(() -> player.getRate() == 2f, 5));
+		TestApp.onEdt(() -> { rate.setSelectedItem("1x"); return null; });
+	}
+
+	@Test
 	public void extractAudioAsWav() throws Exception {
 		TestApp.clickMenu("文件", "提取音频");
 		TestApp.clickDialogButton("WAV");
