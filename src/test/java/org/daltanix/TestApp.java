@@ -225,6 +225,21 @@ public class TestApp {
 		return condition.call();
 	}
 
+	/** Adds a block to the timeline as the importers do. */
+	public static org.daltanix.views.Block block(String text, long start, long end, int layer) throws Exception {
+		return onEdt(() -> {
+			org.daltanix.views.Block b = new org.daltanix.views.Block(text);
+			b.time_start = start;
+			b.time_end = end;
+			org.daltanix.core.Timeline.getTimeline().add_block(b, layer, false);
+			return b;
+		});
+	}
+
+	public static void clearTimeline() throws Exception {
+		onEdt(() -> { org.daltanix.core.Timeline.getTimeline().clearAllBlocks(); return null; });
+	}
+
 	/** Waits for the Swing events queued so far (Block.setText and the like) to run. */
 	public static void flushEdt() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });

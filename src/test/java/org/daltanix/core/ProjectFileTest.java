@@ -46,24 +46,14 @@ public class ProjectFileTest {
 				"-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", video.getPath());
 	}
 
-	static Block block(String text, long start, long end, int layer) throws Exception {
-		return TestApp.onEdt(() -> {
-			Block b = new Block(text);
-			b.time_start = start;
-			b.time_end = end;
-			tl.add_block(b, layer, false);
-			return b;
-		});
-	}
-
 	/** A project with blocks on two tracks (one bound to the other), a mark, a style and a memo. */
 	static void buildProject() throws Exception {
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().InitDaltanix(); return null; });
 		DaltaNix.getDaltanix().videofile = video.getAbsolutePath();
 		DaltaNix.getDaltanix().projectfile = new File(dir, "talk.atpj").getAbsolutePath();
-		Block a = block("第一句", 1000, 2000, 1);
-		Block b = block("first line", 1000, 2000, 2);
-		Block c = block("第二句", 2500, 2900, 1);
+		Block a = TestApp.block("第一句", 1000, 2000, 1);
+		Block b = TestApp.block("first line", 1000, 2000, 2);
+		Block c = TestApp.block("第二句", 2500, 2900, 1);
 		TestApp.onEdt(() -> {
 			a.addChild(b);
 			c.setHidden(true);
@@ -143,8 +133,8 @@ public class ProjectFileTest {
 			V4PlusStyleManager.getV4PlusStyleManager().removeAllStyles();
 			return null;
 		});
-		block("旧一", 1000, 2000, 1);
-		block("旧二", 2500, 2900, 1);
+		TestApp.block("旧一", 1000, 2000, 1);
+		TestApp.block("旧二", 2500, 2900, 1);
 
 		TestApp.onEdt(() -> { tl.importTextContent(source); return null; });
 		TestApp.flushEdt();

@@ -49,16 +49,6 @@ public class TimelineJobsTest {
 		});
 	}
 
-	static Block block(String text, long start, long end, int layer) throws Exception {
-		return TestApp.onEdt(() -> {
-			Block b = new Block(text);
-			b.time_start = start;
-			b.time_end = end;
-			tl.add_block(b, layer, false);
-			return b;
-		});
-	}
-
 	static String text(Block b) throws Exception {
 		TestApp.flushEdt();
 		return b.getText(false, "");
@@ -102,9 +92,9 @@ public class TimelineJobsTest {
 
 	@Test
 	public void removeOverlapsSplitsAtTheMiddleOnTheSameTrackOnly() throws Exception {
-		Block a = block("a", 1000, 3000, 1);
-		Block b = block("b", 2000, 4000, 1);
-		Block other = block("c", 2500, 5000, 2);
+		Block a = TestApp.block("a", 1000, 3000, 1);
+		Block b = TestApp.block("b", 2000, 4000, 1);
+		Block other = TestApp.block("c", 2500, 5000, 2);
 		tl.repeat_start = -1;
 		tl.repeat_end = -1;
 		TestApp.clickMenu("功能", "一键去除所有重叠");
@@ -145,8 +135,8 @@ public class TimelineJobsTest {
 
 	@Test
 	public void splitBilingualBlocksOntoTheNextTrack() throws Exception {
-		Block a = block("Hello" + ImportDuoLanFilePreview.SPLITTER + "你好", 0, 1000, 1);
-		block("plain", 2000, 3000, 1);
+		Block a = TestApp.block("Hello" + ImportDuoLanFilePreview.SPLITTER + "你好", 0, 1000, 1);
+		TestApp.block("plain", 2000, 3000, 1);
 		TestApp.clickMenu("功能", "将双语字幕切分为双轨道");
 		TestApp.flushEdt();
 		assertEquals(3, tl.getBlocks().size());
@@ -160,9 +150,9 @@ public class TimelineJobsTest {
 
 	@Test
 	public void boundaryNavigationAndRemovalAroundThePlayhead() throws Exception {
-		block("a", 1000, 2000, 1);
-		block("b", 1500, 4000, 2);
-		block("c", 5000, 6000, 1);
+		TestApp.block("a", 1000, 2000, 1);
+		TestApp.block("b", 1500, 4000, 2);
+		TestApp.block("c", 5000, 6000, 1);
 		tl.refreshTimenodes();
 		assertEquals(java.util.Arrays.asList(1000L, 1500L, 2000L, 4000L, 5000L, 6000L), tl.getTimenodes());
 		assertEquals(2000, tl.getRelativeTimeNode(3000, -1));
@@ -177,8 +167,8 @@ public class TimelineJobsTest {
 
 	@Test
 	public void bindAndSwapWithTheDragTools() throws Exception {
-		Block mother = block("上", 1000, 2000, 1);
-		Block child = block("下", 3000, 3500, 2);
+		Block mother = TestApp.block("上", 1000, 2000, 1);
+		Block child = TestApp.block("下", 3000, 3500, 2);
 		tl.temp_mother = mother;
 		tl.temp_child = child;
 		TestApp.onEdt(() -> { tl.exchangeContent(); return null; });
@@ -217,9 +207,9 @@ public class TimelineJobsTest {
 
 	@Test
 	public void deleteABlockAndAGroupAndATrack() throws Exception {
-		Block a = block("a", 0, 1000, 1);
-		Block b = block("b", 0, 1000, 2);
-		Block c = block("c", 2000, 3000, 1);
+		Block a = TestApp.block("a", 0, 1000, 1);
+		Block b = TestApp.block("b", 0, 1000, 2);
+		Block c = TestApp.block("c", 2000, 3000, 1);
 		c.group = 3;
 		TestApp.onEdt(() -> { tl.remove_block(a); return null; });
 		assertFalse(tl.getBlocks().contains(a));

@@ -38,22 +38,12 @@ public class BlockJobsTest {
 
 	@Before
 	public void emptyTimeline() throws Exception {
-		TestApp.onEdt(() -> { tl.clearAllBlocks(); return null; });
-	}
-
-	static Block block(String text, int layer) throws Exception {
-		return TestApp.onEdt(() -> {
-			Block b = new Block(text);
-			b.time_start = 1000;
-			b.time_end = 2000;
-			tl.add_block(b, layer, false);
-			return b;
-		});
+		TestApp.clearTimeline();
 	}
 
 	@Test
 	public void translationCopiesAreBoundOnTheNextTrack() throws Exception {
-		Block a = block("原句", 1);
+		Block a = TestApp.block("原句", 1000, 2000, 1);
 		TestApp.clickMenu("功能", "为所有字幕块创建用于翻译的副本");
 		TestApp.flushEdt();
 		assertEquals(2, tl.getBlocks().size());
@@ -65,7 +55,7 @@ public class BlockJobsTest {
 
 	@Test
 	public void altDownTakesTheNextScriptLine() throws Exception {
-		Block b = block("", 1);
+		Block b = TestApp.block("", 1000, 2000, 1);
 		TestApp.onEdt(() -> {
 			DashboardNew.getDashboard().paneContent.setText("取来的一句\n下一句\n");
 			b.dispatchEvent(new KeyEvent(b, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
@@ -78,7 +68,7 @@ public class BlockJobsTest {
 
 	@Test
 	public void typingInABlockCanBeUndoneAndRedone() throws Exception {
-		Block b = block("原文", 1);
+		Block b = TestApp.block("原文", 1000, 2000, 1);
 		EditorTextField editor = TestApp.all(b, EditorTextField.class).get(0);
 		TestApp.onEdt(() -> { tl.um.discardAllEdits(); editor.setText("改了"); return null; });
 		assertTrue(tl.um.canUndo());
@@ -91,7 +81,7 @@ public class BlockJobsTest {
 	@Test
 	public void appendAndRemoveATrack() throws Exception {
 		int tracks = Preference.getPreference().getTrack_max();
-		block("最后一轨", tracks);
+		TestApp.block("最后一轨", 1000, 2000, tracks);
 		LayerControlPane layers = TestApp.all(org.daltanix.main.DaltaNix.tlx.getContentPane(), LayerControlPane.class).get(0);
 		JMenuItem append = null, remove = null;
 		for (java.awt.Component c : layers.menu.getComponents()) {

@@ -43,18 +43,13 @@ public class UiJobsTest {
 
 	@Before
 	public void emptyTimeline() throws Exception {
-		TestApp.onEdt(() -> { tl.clearAllBlocks(); return null; });
+		TestApp.clearTimeline();
 	}
 
 	static Block block(String text, long start, long end, int group) throws Exception {
-		return TestApp.onEdt(() -> {
-			Block b = new Block(text);
-			b.time_start = start;
-			b.time_end = end;
-			b.group = group;
-			tl.add_block(b, 1, false);
-			return b;
-		});
+		Block b = TestApp.block(text, start, end, 1);
+		b.group = group;
+		return b;
 	}
 
 	static void click(java.awt.Component c) {
