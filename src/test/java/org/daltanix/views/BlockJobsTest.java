@@ -54,6 +54,33 @@ public class BlockJobsTest {
 	}
 
 	@Test
+	public void altEnterInTheEditorMovesTheRestIntoABoundBlockBelow() throws Exception {
+		Block a = TestApp.block("前半后半", 1000, 2000, 1);
+		boolean bind = Preference.getPreference().isAuto_bind_on_break_line();
+		Preference.getPreference().setAuto_bind_on_break_line(true);
+		EditorTextField editor = TestApp.all(a, EditorTextField.class).get(0);
+		// Enter on the block starts editing its text.
+		TestApp.onEdt(() -> {
+			a.dispatchEvent(new KeyEvent(a, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			return null;
+		});
+		TestApp.flushEdt();
+		TestApp.onEdt(() -> {
+			editor.setCaretPosition(2);
+			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ENTER, '\n'));
+			return null;
+		});
+		TestApp.flushEdt();
+		assertEquals("前半", a.getText(false, ""));
+		assertEquals(2, tl.getBlocks().size());
+		Block below = tl.getBlocks().get(1);
+		assertEquals("后半", below.getText(false, ""));
+		assertEquals(2, below.getLayer());
+		assertTrue(a.haveChild(below.getName()));
+		Preference.getPreference().setAuto_bind_on_break_line(bind);
+	}
+
+	@Test
 	public void altDownTakesTheNextScriptLine() throws Exception {
 		Block b = TestApp.block("", 1000, 2000, 1);
 		TestApp.onEdt(() -> {
