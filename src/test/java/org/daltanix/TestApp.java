@@ -31,9 +31,12 @@ import org.daltanix.views.components.XButton;
 public class TestApp {
 
 	private static boolean started;
+	/** When the program was started, for waiting out its own timed start-up work. */
+	public static long startedAt;
 
 	public static synchronized void start() throws Exception {
 		if (started) return;
+		startedAt = System.currentTimeMillis();
 		DaltaNix.main(new String[0]);
 		long until = System.currentTimeMillis() + 30000;
 		while ((DaltaNix.tlx == null || PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent() == null)
@@ -98,11 +101,17 @@ public class TestApp {
 
 	/** Waits for a shown dialog with a button whose label contains the text, and clicks it. */
 	public static void clickDialogButton(String text) throws Exception {
+		clickDialogButton(null, text);
+	}
+
+	/** The same, in the dialog with the title only (other dialogs may be open). */
+	public static void clickDialogButton(String title, String text) throws Exception {
 		long until = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < until) {
 			JButton button = onEdt(() -> {
 				for (Window w : Window.getWindows()) {
 					if (!(w instanceof Dialog) || !w.isShowing()) continue;
+					if (title != null && !title.equals(((Dialog) w).getTitle())) continue;
 					JButton b = findButton(w, text);
 					if (b != null) return b;
 				}

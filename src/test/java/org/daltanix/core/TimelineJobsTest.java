@@ -63,7 +63,7 @@ public class TimelineJobsTest {
 		FileUtils.writeStringToFile(srt, "1\n00:00:01,000 --> 00:00:02,500\n你好\n\n2\n00:00:03,000 --> 00:00:04,000\nSecond\nline two\n", "UTF-8");
 		javax.swing.SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(srt).iterator()));
 		TestApp.continueImportPreview();
-		TestApp.clickDialogButton("确定");
+		TestApp.clickDialogButton("选择分组", "确定");
 		TestApp.waitFor(() -> tl.getBlocks().size() == 3, 10);
 		assertEquals(3, tl.getBlocks().size());
 

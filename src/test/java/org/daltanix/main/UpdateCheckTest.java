@@ -20,6 +20,8 @@ public class UpdateCheckTest {
 	@Test
 	public void aNewerVersionIsAnnounced() throws Exception {
 		TestApp.start();
+		// The silent check runs once 15 s after the start; it must not meet this stand-in.
+		Thread.sleep(Math.max(0, TestApp.startedAt + 16000 - System.currentTimeMillis()));
 		HttpServer service = OnlineServicesStandIn.start(0, DaltaNix.VERSION_NUM + 1);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));

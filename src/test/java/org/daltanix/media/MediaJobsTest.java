@@ -149,7 +149,7 @@ public class MediaJobsTest {
 		int before = Timeline.getTimeline().getBlocks().size();
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(ass).iterator()); return null; });
 		TestApp.continueImportPreview();
-		TestApp.clickDialogButton("确定");
+		TestApp.clickDialogButton("选择分组", "确定");
 		assertTrue(TestApp.waitFor(() -> Timeline.getTimeline().getBlocks().size() == before + 2, 30));
 		TestApp.flushEdt();
 		boolean found = false;

@@ -120,7 +120,7 @@ public class BlockJobsTest {
 		assertEquals(tracks + 1, Preference.getPreference().getTrack_max());
 		for (int i = 0; i < 2; i++) {
 			SwingUtilities.invokeLater(() -> removeItem.doClick());
-			TestApp.clickDialogButton("确定");
+			TestApp.clickDialogButton("确定要删除最后一条轨道吗？", "确定");
 			TestApp.flushEdt();
 		}
 		assertEquals(tracks - 1, Preference.getPreference().getTrack_max());

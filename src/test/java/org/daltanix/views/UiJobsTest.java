@@ -110,7 +110,7 @@ public class UiJobsTest {
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> click(deleteGroup1));
-		TestApp.clickDialogButton("确定");
+		TestApp.clickDialogButton("确认操作", "确定");
 		assertTrue(TestApp.waitFor(() -> tl.getBlocks().size() == 1, 5));
 		assertEquals(other, tl.getBlocks().get(0));
 	}
@@ -142,7 +142,7 @@ public class UiJobsTest {
 		DaltaNix.getDaltanix().projectfile = new File(TestApp.tempDir("exit"), "p.atpj").getAbsolutePath();
 		SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().Exit());
 		TestApp.waitForDialog("退出时是否要保存工程");
-		TestApp.clickDialogButton("取消");
+		TestApp.clickDialogButton("退出时是否要保存工程", "取消");
 		assertTrue(DaltaNix.tlx.isVisible());
 	}
 
