@@ -118,7 +118,10 @@ public class TestApp {
 				return null;
 			});
 			if (button != null) {
-				// A click that lands before the dialog's modal loop runs is lost: click until it closes.
+				// JOptionPane resets its value when its "shown" event arrives, so a click before that
+				// event is lost: let the queued events run first, and click until the dialog closes.
+				Thread.sleep(200);
+				flushEdt();
 				Window w = SwingUtilities.getWindowAncestor(button);
 				for (int i = 0; i < 10 && w.isShowing(); i++) {
 					onEdt(() -> { button.doClick(); return null; });
