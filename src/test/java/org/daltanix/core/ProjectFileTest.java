@@ -111,6 +111,17 @@ public class ProjectFileTest {
 	}
 
 	@Test
+	public void droppingAVideoOpensTheProjectBesideIt() throws Exception {
+		buildProject();
+		tl.SaveProject(new File(dir, "talk.atpj"));
+		TestApp.onEdt(() -> { DaltaNix.getDaltanix().InitDaltanix(); return null; });
+		TestApp.onEdt(() -> { DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(video).iterator()); return null; });
+		assertEquals(3, tl.getBlocks().size());
+		assertEquals("第二场重录", WorkspaceManager.getWM().getProjectComment());
+		assertEquals(video.getAbsolutePath(), DaltaNix.getDaltanix().videofile);
+	}
+
+	@Test
 	public void afterSaveAsLaterSavesGoToTheNewFile() throws Exception {
 		buildProject();
 		File other = new File(dir, "copy.atpj");

@@ -160,4 +160,13 @@ public class UiJobsTest {
 		assertTrue(fields, fields.contains(String.valueOf(0xFFFF0000)));
 		assertTrue(fields, fields.contains("&H0000FF&"));
 	}
+
+	@Test
+	public void debugTabShowsTheLog() throws Exception {
+		org.daltanix.log.Logger.disp("调试日志一行");
+		TestApp.flushEdt();
+		String log = TestApp.onEdt(() -> TestApp.all(DashboardNew.getDashboard().paneDebug, JTextArea.class).get(0).getText());
+		assertTrue(log.contains("VLC版本：3."));
+		assertTrue(log.contains("调试日志一行"));
+	}
 }
