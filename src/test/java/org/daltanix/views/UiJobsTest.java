@@ -169,4 +169,39 @@ public class UiJobsTest {
 		assertTrue(log.contains("VLC版本：3."));
 		assertTrue(log.contains("调试日志一行"));
 	}
+
+	@Test
+	public void switchingTheWindowLayoutMovesThePanes() throws Exception {
+		java.awt.Rectangle before = TestApp.onEdt(() -> DashboardNew.getDashboard().getBounds());
+		TestApp.clickMenu("功能", "实验性功能", "切换窗口布局");
+		TestApp.flushEdt();
+		TestApp.flushEdt();
+		java.awt.Rectangle after = TestApp.onEdt(() -> DashboardNew.getDashboard().getBounds());
+		TestApp.clickMenu("功能", "实验性功能", "切换窗口布局");
+		TestApp.flushEdt();
+		assertFalse(before + " " + after, before.equals(after));
+	}
+
+	@Test
+	public void hidingABlockFromItsMenuKeepsItOutOfTheSubtitles() throws Exception {
+		Block shown = block("看得见", 0, 1000, 1);
+		Block hidden = block("藏起来", 2000, 3000, 1);
+		TestApp.onEdt(() -> {
+			org.daltanix.views.menu.BlockMenu menu = new org.daltanix.views.menu.BlockMenu();
+			menu.show(hidden, 1, 1);
+			for (java.awt.Component c : menu.getComponents())
+				if (c instanceof JMenuItem && "隐藏".equals(((JMenuItem) c).getText())) ((JMenuItem) c).doClick();
+			menu.setVisible(false);
+			return null;
+		});
+		assertTrue(hidden.isHidden());
+		assertFalse(shown.isHidden());
+		org.daltanix.core.srt.SRTCore.EncodeSrt();
+		File dir = TestApp.tempDir("hide");
+		DaltaNix.getDaltanix().videofile = new File(dir, "v.mp4").getAbsolutePath();
+		org.daltanix.core.srt.SRTCore.saveSrtFile("srt", "UTF-8");
+		String srt = FileUtils.readFileToString(new File(dir, "v_Subtitle_Export/v.srt"), "UTF-8");
+		assertTrue(srt.contains("看得见"));
+		assertFalse(srt.contains("藏起来"));
+	}
 }
