@@ -173,8 +173,6 @@ public class ColorTool extends JDialog {
 
 		}
 		
-		// This runs after setBounds, so the 100,100 origin set there does not override the
-		// centring.
 		// Any property change triggers a refresh, not only colour changes. refresh() just re-reads
 		// the picker, so extra calls rewrite the same text. Adding the picker to the dialog fires one
 		// too, so the listener comes after the fields are built.
@@ -183,6 +181,9 @@ public class ColorTool extends JDialog {
 				refresh();
 			}
 		});
+		
+		// This runs after setBounds, so the 100,100 origin set there does not override the
+		// centring.
 		Utils.setCenterOnScreen(this);
 	}
 	
