@@ -173,10 +173,13 @@ public class MediaJobsTest {
 	@Test
 	public void snapshotIsAPngOfTheVideoSize() throws Exception {
 		File folder = new File(dir, "clip a 视频_Snapshot_Export");
-		// VLC can only grab a frame it has shown: play a moment and pause, as space does.
+		// VLC can only grab a frame it has shown: from 1 s, play a moment and pause, as space does.
+		uk.co.caprica.vlcj.player.MediaPlayer player = org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().getMediaPlayer();
+		TestApp.onEdt(() -> { Timeline.getTimeline().setCurrTime(1000); DaltaNix.getDaltanix().play(); return null; });
+		assertTrue(TestApp.waitFor(() -> player.isPlaying(), 10));
+		TestApp.waitFor(() -> false, 1);
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });
-		TestApp.waitFor(() -> false, 2);
-		TestApp.onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });
+		TestApp.waitFor(() -> !player.isPlaying(), 5);
 		TestApp.clickMenu("功能", "保存当前时间点截图");
 		assertTrue(TestApp.waitFor(() -> folder.listFiles() != null && folder.listFiles().length > 0, 10));
 		BufferedImage img = ImageIO.read(folder.listFiles()[0]);
