@@ -44,6 +44,8 @@ public class MediaJobsTest {
 		// Dropping a media file on the window loads it.
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(clip).iterator()); return null; });
 		assertTrue(TestApp.waitFor(() -> AudioExtractFFmpegToWave.wave != null, 30));
+		// PrepareBeforePlay hides the player while it primes it, and shows it when done.
+		assertTrue(TestApp.waitFor(() -> org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().isVisible(), 30));
 	}
 
 	/** ffprobe's answer for one file: stream codec names and duration. */
@@ -173,15 +175,14 @@ public class MediaJobsTest {
 	@Test
 	public void snapshotIsAPngOfTheVideoSize() throws Exception {
 		File folder = new File(dir, "clip a 视频_Snapshot_Export");
-		// VLC can only grab a frame it has shown: from 1 s, play a moment and pause, as space does.
+		// VLC grabs the next frame it shows, so the shot is taken while the clip plays (from 1 s).
 		uk.co.caprica.vlcj.player.MediaPlayer player = org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().getMediaPlayer();
 		TestApp.onEdt(() -> { Timeline.getTimeline().setCurrTime(1000); DaltaNix.getDaltanix().play(); return null; });
 		assertTrue(TestApp.waitFor(() -> player.isPlaying(), 10));
-		TestApp.waitFor(() -> false, 1);
-		TestApp.onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });
-		TestApp.waitFor(() -> !player.isPlaying(), 5);
 		TestApp.clickMenu("功能", "保存当前时间点截图");
-		assertTrue(TestApp.waitFor(() -> folder.listFiles() != null && folder.listFiles().length > 0, 10));
+		boolean saved = TestApp.waitFor(() -> folder.listFiles() != null && folder.listFiles().length > 0, 10);
+		TestApp.onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });
+		assertTrue(saved);
 		BufferedImage img = ImageIO.read(folder.listFiles()[0]);
 		assertEquals(320, img.getWidth());
 		assertEquals(240, img.getHeight());
