@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -267,6 +268,43 @@ public class TestApp {
 		System.arraycopy(args, 0, command, 4, args.length);
 		Process p = new ProcessBuilder(command).inheritIO().start();
 		if (p.waitFor() != 0) throw new IllegalStateException("ffmpeg failed");
+	}
+
+	/**
+	 * Answers the file dialog that is shown with the file, as the user does by picking it there and
+	 * confirming.
+	 */
+	public static void answerFileDialog(File file) throws Exception {
+		AtomicReference<FileDialog> found = new AtomicReference<FileDialog>();
+		waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows()) if (w instanceof FileDialog && w.isShowing()) found.set((FileDialog) w);
+			return found.get() != null;
+		}), 20);
+		if (found.get() == null) throw new IllegalStateException("no file dialog shown");
+		// Lets the native chooser come up before it is closed.
+		Thread.sleep(500);
+		onEdt(() -> {
+			found.get().setDirectory(file.getParent());
+			found.get().setFile(file.getName());
+			found.get().setVisible(false);
+			return null;
+		});
+	}
+
+	/**
+	 * What the stand-in desktop (stubs/desktop/session.sh) was handed so far, a line each; the test
+	 * is skipped where a real desktop session opens pages and folders instead.
+	 */
+	public static String desktopLog() throws Exception {
+		String log = System.getenv("DALTANIX_DESKTOP_LOG");
+		org.junit.Assume.assumeNotNull(log);
+		File f = new File(log);
+		return f.exists() ? org.apache.commons.io.FileUtils.readFileToString(f, "UTF-8") : "";
+	}
+
+	/** Waits until the stand-in desktop is handed the page or folder after its log held before. */
+	public static boolean desktopOpens(String before, String entry) throws Exception {
+		return waitFor(() -> desktopLog().substring(before.length()).contains(entry + "\n"), 10);
 	}
 
 	public static File tempDir(String name) {

@@ -201,7 +201,7 @@ public class Timeline {
 	}
 
 	/**
-	 * 为每个字幕块在下一轨建立一个同文字、同时间并绑定为子块的副本，用于翻译。
+	 * 为每个字幕块在下一轨建立一个同文字、同时间并绑定为子块的副本（专用组B），用于翻译。
 	 */
 	public void add_language_blocks() {
 		long rs = repeat_start, re = repeat_end;
@@ -211,7 +211,7 @@ public class Timeline {
 				continue;
 			}
 			Block copy = new Block(b.getText(false, ""));
-			copy.group = b.group;
+			copy.group = 7;
 			copy.time_start = b.time_start;
 			copy.time_end = b.time_end;
 			add_block(copy, b.getLayer() + 1, false);
@@ -341,7 +341,7 @@ public class Timeline {
 	}
 
 	/**
-	 * 双语字幕按分隔符切开：第一语言留在原块，第二语言放到下一轨同时间的新块。返回切分的块数。
+	 * 双语字幕按分隔符切开：第一语言留在原块，第二语言放到下一轨同时间的新块（专用组A）。返回切分的块数。
 	 */
 	public int splitBlockLine() {
 		int count = 0;
@@ -354,7 +354,7 @@ public class Timeline {
 			}
 			b.setText(text.substring(0, at));
 			Block second = new Block(text.substring(at + ImportDuoLanFilePreview.SPLITTER.length()));
-			second.group = b.group;
+			second.group = 6;
 			second.time_start = b.time_start;
 			second.time_end = b.time_end;
 			add_block(second, b.getLayer() + 1, false);

@@ -29,7 +29,7 @@ public class PngUtils {
 	private static final String FORMAT = "javax_imageio_png_1.0";
 
 	/**
-	 * 读出 PNG 的 tEXt 元数据，并附上图片的 width/height；没有 tEXt 元数据时返回 null。
+	 * 读出 PNG 的 tEXt 元数据，并附上图片的 width/height；没有导出时写入的 TextContent 条目时返回 null。
 	 */
 	public static JsonArray readPngMetaViaJava(File png) throws IOException {
 		try (ImageInputStream in = ImageIO.createImageInputStream(png)) {
@@ -47,7 +47,7 @@ public class PngUtils {
 				for (Node t = n.getFirstChild(); t != null; t = t.getNextSibling()) {
 					IIOMetadataNode text = (IIOMetadataNode) t;
 					array.add(entry(text.getAttribute("keyword"), text.getAttribute("value")));
-					hasText = true;
+					hasText |= text.getAttribute("keyword").equals("TextContent");
 				}
 			}
 			reader.dispose();

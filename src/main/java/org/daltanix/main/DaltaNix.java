@@ -124,6 +124,7 @@ public class DaltaNix {
 		videolength = 0;
 		//视频文件的路径
 		videofile = "";
+		projectfile = "";
 		
 		WorkspaceManager.getWM().clearWorkspace();
 		
@@ -490,6 +491,7 @@ public class DaltaNix {
 			}
 			System.out.println("SaveProjectAs:"+file.getAbsolutePath());
 			WorkspaceManager.getWM().setProjectFile(file);
+			projectfile = file.getAbsolutePath();
 			Timeline.getTimeline().SaveProject(file);
 			
 			InfoPop.ShowInfoPop("工程文件另存成功");

@@ -35,6 +35,7 @@ public class ProjectFileTest {
 	static Timeline tl = Timeline.getTimeline();
 	static File dir;
 	static File video;
+	static File second;
 
 	@BeforeClass
 	public static void makeVideo() throws Exception {
@@ -44,6 +45,8 @@ public class ProjectFileTest {
 		video = new File(dir, "talk.mp4");
 		TestApp.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-f", "lavfi", "-i", "sine", "-t", "3",
 				"-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", video.getPath());
+		second = new File(dir, "second.mp4");
+		FileUtils.copyFile(video, second);
 	}
 
 	/** A project with blocks on two tracks (one bound to the other), a mark, a style and a memo. */
@@ -81,10 +84,22 @@ public class ProjectFileTest {
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().reGenASSAndProj(true, false); return null; });
 		assertTrue(TestApp.waitFor(() -> project.exists(), 10));
 		assertTrue(new File(dir, "talk.ass").exists());
+		String saved = FileUtils.readFileToString(project, "UTF-8");
 
-		TestApp.onEdt(() -> { DaltaNix.getDaltanix().InitDaltanix(); return null; });
-		assertEquals(0, tl.getBlocks().size());
+		TestApp.clickMenu("文件", "新建工程");
+		TestApp.clickDialogButton("确认新建工程", "确定");
+		assertTrue(TestApp.waitFor(() -> tl.getBlocks().isEmpty(), 10));
+		TestApp.flushEdt();
 		assertEquals(3, Preference.getPreference().getTrack_max());
+
+		// Another video by 导入音视频文件: its project is saved beside it, and the first stays as saved.
+		TestApp.clickMenu("文件", "导入音视频文件");
+		TestApp.answerFileDialog(second);
+		assertTrue(TestApp.waitFor(() -> DaltaNix.getDaltanix().videofile.equals(second.getAbsolutePath()), 10));
+		TestApp.block("另一段", 500, 900, 1);
+		TestApp.onEdt(() -> { DaltaNix.getDaltanix().reGenASSAndProj(true, false); return null; });
+		assertTrue(TestApp.waitFor(() -> new File(dir, "second.atpj").exists(), 10));
+		assertEquals(saved, FileUtils.readFileToString(project, "UTF-8"));
 
 		tl.repeat_start = -1;
 		tl.repeat_end = -1;
@@ -125,13 +140,19 @@ public class ProjectFileTest {
 	public void afterSaveAsLaterSavesGoToTheNewFile() throws Exception {
 		buildProject();
 		File other = new File(dir, "copy.atpj");
-		// What 工程文件另存为 does once its file dialog returns.
-		WorkspaceManager.getWM().setProjectFile(other);
-		tl.SaveProject(other);
+		other.delete();
+		TestApp.clickMenu("文件", "工程文件另存为");
+		TestApp.answerFileDialog(other);
+		assertTrue(TestApp.waitFor(() -> other.exists(), 10));
 		TestApp.onEdt(() -> { tl.remove_block(tl.getBlocks().get(0)); return null; });
 		tl.SaveProject(null);
 		assertEquals(2, JsonBlocks.count(other));
-		assertTrue(!new File(DaltaNix.getDaltanix().projectfile).exists());
+		// The exit prompt names the file the saves go to.
+		javax.swing.SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().Exit());
+		javax.swing.JDialog prompt = TestApp.waitForDialog("退出时是否要保存工程");
+		String message = TestApp.onEdt(() -> (String) TestApp.all(prompt, javax.swing.JOptionPane.class).get(0).getMessage());
+		TestApp.clickDialogButton("退出时是否要保存工程", "取消");
+		assertTrue(message, message.endsWith(other.getAbsolutePath()));
 	}
 
 	@Test

@@ -144,6 +144,7 @@ public class TimelineJobsTest {
 		Block second = tl.getBlocks().get(2);
 		assertEquals("你好", text(second));
 		assertEquals(2, second.getLayer());
+		assertEquals("专用组A marks split-off blocks", 6, second.group);
 		assertEquals(0, second.time_start);
 		assertEquals(1000, second.time_end);
 	}

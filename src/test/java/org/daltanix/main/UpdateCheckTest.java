@@ -13,7 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.OnlineServicesStandIn;
 
 /**
- * 帮助 › 检查更新 against the stand-in version page, reached as the HTTP proxy.
+ * 帮助 › 检查更新 against the stand-in version page, reached as the HTTP proxy; 确定 opens the changelog.
  */
 public class UpdateCheckTest {
 
@@ -26,11 +26,14 @@ public class UpdateCheckTest {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
 		try {
+			String before = TestApp.desktopLog();
 			TestApp.clickMenu("帮助", "检查更新");
 			JDialog dialog = TestApp.waitForDialog("检测到新版本！");
 			String message = TestApp.onEdt(() -> (String) TestApp.all(dialog, JOptionPane.class).get(0).getMessage());
 			assertTrue(message, message.contains("1.1.2"));
-			TestApp.onEdt(() -> { dialog.dispose(); return null; });
+			// 确定 opens the changelog page.
+			TestApp.clickDialogButton("检测到新版本！", "确定");
+			assertTrue(TestApp.desktopOpens(before, "http://updates.example/changelog.html"));
 		} finally {
 			service.stop(0);
 			System.clearProperty("http.proxyHost");

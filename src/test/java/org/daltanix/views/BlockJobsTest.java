@@ -51,6 +51,7 @@ public class BlockJobsTest {
 		assertEquals(2, copy.getLayer());
 		assertEquals("原句", copy.getText(false, ""));
 		assertTrue(a.haveChild(copy.getName()));
+		assertEquals("专用组B marks translation copies", 7, copy.group);
 	}
 
 	@Test

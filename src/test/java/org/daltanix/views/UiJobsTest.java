@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.daltanix.TestApp;
 import org.daltanix.core.Timeline;
 import org.daltanix.main.DaltaNix;
@@ -203,5 +207,47 @@ public class UiJobsTest {
 		String srt = FileUtils.readFileToString(new File(dir, "v_Subtitle_Export/v.srt"), "UTF-8");
 		assertTrue(srt.contains("看得见"));
 		assertFalse(srt.contains("藏起来"));
+	}
+
+	@Test
+	public void pagesAndFoldersOpenInTheDesktop() throws Exception {
+		String before = TestApp.desktopLog();
+		TestApp.clickMenu("帮助", "访问官网");
+		assertTrue(TestApp.desktopOpens(before, "http://homepage.example"));
+		TestApp.clickMenu("帮助", "打开缓存目录");
+		assertTrue(TestApp.desktopOpens(before, FilenameUtils.concat(System.getProperty("java.io.tmpdir"), "Daltanix")));
+
+		// FCP XML + 位图序列 with a red clip loaded: the settings preview draws the current frame, and
+		// the output folder opens once the export is done.
+		File dir = TestApp.tempDir("desktop");
+		FileUtils.cleanDirectory(dir);
+		File clip = new File(dir, "red.mp4");
+		TestApp.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=320x180:rate=25", "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
+		TestApp.onEdt(() -> { DaltaNix.getDaltanix().readDroppedFile(java.util.Collections.singletonList(clip).iterator()); return null; });
+		assertTrue(TestApp.waitFor(() -> org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().isVisible(), 30));
+		TestApp.clickMenu("文件", "导出非编数据交换格式", "FCP XML + 位图序列");
+		JDialog config = TestApp.waitForDialog("XML+PNG序列 - 输出设置");
+		JPanel preview = TestApp.onEdt(() -> {
+			for (JPanel p : TestApp.all(config, JPanel.class)) if ("双击画面切换原始大小/自适应".equals(p.getToolTipText())) return p;
+			return null;
+		});
+		assertTrue("the preview is mostly the red frame", TestApp.waitFor(() -> TestApp.onEdt(() -> {
+			BufferedImage shot = new BufferedImage(preview.getWidth(), preview.getHeight(), BufferedImage.TYPE_INT_RGB);
+			preview.paint(shot.getGraphics());
+			int red = 0;
+			for (int x = 0; x < shot.getWidth(); x += 4) for (int y = 0; y < shot.getHeight(); y += 4) {
+				java.awt.Color c = new java.awt.Color(shot.getRGB(x, y));
+				if (c.getRed() > 180 && c.getGreen() < 80 && c.getBlue() < 80) red++;
+			}
+			return red * 16 > shot.getWidth() * shot.getHeight() / 4;
+		}), 10));
+		JButton choose = TestApp.onEdt(() -> {
+			for (JButton b : TestApp.all(config, JButton.class)) if ("选择保存位置".equals(b.getText())) return b;
+			return null;
+		});
+		SwingUtilities.invokeLater(choose::doClick);
+		TestApp.answerFileDialog(new File(dir, "subs.xml"));
+		TestApp.clickDialogButton("XML+PNG序列 - 输出设置", "开始");
+		assertTrue(TestApp.desktopOpens(before, dir.getAbsolutePath()));
 	}
 }

@@ -38,6 +38,7 @@ public class XmlCore {
 		String prtl = null;
 		if (type == XML_TYPE.XML_PNG || type == XML_TYPE.FCPXML1_4_PNG) {
 			ExportXmlAndPngConfig config = new ExportXmlAndPngConfig();
+			config.showVideoSnapshot();
 			config.setVisible(true);
 			if (config.getState() != ExportXmlAndPngConfig.STAT_OK) return;
 		} else if (type == XML_TYPE.XML_PRTL) {

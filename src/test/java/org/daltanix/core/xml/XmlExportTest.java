@@ -1,10 +1,15 @@
 package org.daltanix.core.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -21,10 +26,11 @@ import org.junit.Test;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Export to editing software: each kind generated for two visible blocks and one hidden block,
- * then read back.
+ * then read back; and the PNG editor on an exported image.
  */
 public class XmlExportTest {
 
@@ -123,5 +129,54 @@ public class XmlExportTest {
 		assertTrue(FileUtils.readFileToString(prtl[0], "UTF-16LE").contains("<TRString>一 &amp; &lt;二&gt;</TRString>"));
 		assertEquals(2, read(xml).getRootElement().element("sequence").element("media").element("video").element("track")
 				.elements("clipitem").size());
+	}
+
+	/** The PNG editor's text field and buttons. */
+	static <T> T find(PngEditorDialog editor, Class<T> type, String text) throws Exception {
+		return TestApp.onEdt(() -> {
+			for (T c : TestApp.all(editor, type))
+				if (text == null || text.equals(((javax.swing.AbstractButton) c).getText())) return c;
+			return null;
+		});
+	}
+
+	@Test
+	public void pngEditorRewritesTheTextOfAnExportedImageOnly() throws Exception {
+		XmlCore.generate(XmlCore.XML_TYPE.XML_PNG, null);
+		File exported = new File(dir, "subs_Subtitle_25.0p_PNG/subs_Subtitle_25.0p_0001.png");
+		// Another program's PNG with a text entry of its own.
+		File photo = new File(dir, "photo.png");
+		JsonObject meta = new JsonObject();
+		JsonArray entries = new JsonArray();
+		JsonObject date = new JsonObject();
+		date.addProperty("key", "date:create");
+		date.addProperty("value", "2026-12-17T10:00:00+00:00");
+		entries.add(date);
+		meta.add("array", entries);
+		PngUtils.writePngFileViaJava(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_ARGB), photo, meta);
+
+		TestApp.clickMenu("实用工具", "编辑单张PNG图片中的文字");
+		PngEditorDialog editor = (PngEditorDialog) TestApp.waitForWindow(PngEditorDialog.class);
+		JButton open = find(editor, JButton.class, "打开PNG文件");
+		JButton save = find(editor, JButton.class, "保存文件");
+		JTextField text = find(editor, JTextField.class, null);
+		try {
+			SwingUtilities.invokeLater(open::doClick);
+			TestApp.answerFileDialog(photo);
+			TestApp.clickDialogButton("确定");
+			assertFalse("another program's image is refused", TestApp.onEdt(() -> save.isEnabled()));
+
+			SwingUtilities.invokeLater(open::doClick);
+			TestApp.answerFileDialog(exported);
+			assertTrue(TestApp.waitFor(() -> TestApp.onEdt(() -> save.isEnabled()), 10));
+			assertEquals("一 & <二>", TestApp.onEdt(() -> text.getText()));
+			TestApp.onEdt(() -> { text.setText("改过"); save.doClick(); return null; });
+			String saved = null;
+			for (JsonElement e : PngUtils.readPngMetaViaJava(exported))
+				if (e.getAsJsonObject().get("key").getAsString().equals("TextContent")) saved = e.getAsJsonObject().get("value").getAsString();
+			assertEquals("改过", StringEscapeUtils.unescapeJson(saved));
+		} finally {
+			TestApp.onEdt(() -> { editor.dispose(); return null; });
+		}
 	}
 }
