@@ -258,6 +258,21 @@ public class TestApp {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
+	/**
+	 * Plays the loaded media until the player has shown pictures of it, as the user waits for the
+	 * picture before taking a frame: VLC counts them in the media statistics, and on a machine
+	 * where it has never run its first picture comes seconds late. A play that the program drops
+	 * while the player still buffers is pressed again.
+	 */
+	public static boolean playUntilPictureShown() throws Exception {
+		uk.co.caprica.vlcj.player.MediaPlayer player = PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().getMediaPlayer();
+		int shown = player.getMediaStatistics().i_displayed_pictures;
+		return waitFor(() -> {
+			if (!PlayerManager.getPlayerManager().isPlaying()) onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });
+			return player.isPlaying() && player.getMediaStatistics().i_displayed_pictures > shown;
+		}, 30);
+	}
+
 	/** Runs ffmpeg with the given arguments and fails when it does not succeed. */
 	public static void ffmpeg(String... args) throws Exception {
 		String[] command = new String[args.length + 4];

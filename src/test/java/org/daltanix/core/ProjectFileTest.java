@@ -70,7 +70,7 @@ public class ProjectFileTest {
 		TestApp.clickMenu("检查", "编辑工程备忘信息");
 		EditProjectComment memo = (EditProjectComment) TestApp.waitForWindow(EditProjectComment.class);
 		TestApp.onEdt(() -> { TestApp.all(memo, JTextArea.class).get(0).setText("第二场重录"); return null; });
-		TestApp.clickDialogButton("保存");
+		TestApp.clickDialogButton("编辑工程备忘信息", "保存");
 		tl.setLast_curr_time(0);
 		TestApp.onEdt(() -> { tl.setCurrTime(1800); return null; });
 		Preference.getPreference().setTrack_max(4);

@@ -176,9 +176,8 @@ public class MediaJobsTest {
 	public void snapshotIsAPngOfTheVideoSize() throws Exception {
 		File folder = new File(dir, "clip a 视频_Snapshot_Export");
 		// VLC grabs the next frame it shows, so the shot is taken while the clip plays (from 1 s).
-		uk.co.caprica.vlcj.player.MediaPlayer player = org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().getMediaPlayer();
-		TestApp.onEdt(() -> { Timeline.getTimeline().setCurrTime(1000); DaltaNix.getDaltanix().play(); return null; });
-		assertTrue(TestApp.waitFor(() -> player.isPlaying(), 10));
+		TestApp.onEdt(() -> { Timeline.getTimeline().setCurrTime(1000); return null; });
+		assertTrue(TestApp.playUntilPictureShown());
 		TestApp.clickMenu("功能", "保存当前时间点截图");
 		boolean saved = TestApp.waitFor(() -> folder.listFiles() != null && folder.listFiles().length > 0, 10);
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });

@@ -222,9 +222,12 @@ public class UiJobsTest {
 		File dir = TestApp.tempDir("desktop");
 		FileUtils.cleanDirectory(dir);
 		File clip = new File(dir, "red.mp4");
-		TestApp.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=320x180:rate=25", "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
+		TestApp.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=320x180:rate=25", "-t", "10", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
 		TestApp.onEdt(() -> { DaltaNix.getDaltanix().readDroppedFile(java.util.Collections.singletonList(clip).iterator()); return null; });
 		assertTrue(TestApp.waitFor(() -> org.daltanix.main.PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().isVisible(), 30));
+		// The settings take the frame the player shows: play until the picture is up, then pause.
+		assertTrue(TestApp.playUntilPictureShown());
+		TestApp.onEdt(() -> { DaltaNix.getDaltanix().play(); return null; });
 		TestApp.clickMenu("文件", "导出非编数据交换格式", "FCP XML + 位图序列");
 		JDialog config = TestApp.waitForDialog("XML+PNG序列 - 输出设置");
 		JPanel preview = TestApp.onEdt(() -> {
