@@ -219,7 +219,7 @@ public class Style {
             if (!format_pre.equals(""))
                 content = "{" + format_pre + "}" + content;
 
-            if (customColor || isincline || isunderline || isbold)
+            if (customColor || isstrikeout || isincline || isunderline || isbold)
                 content += ("{" + format_after + "}");
         } else if (format.equals("MicroDVD")) {
             // Flags are listed in b, u, i, s order and the trailing comma is cut, so bold plus
@@ -257,6 +257,9 @@ public class Style {
             }
             if (t.contains("<b>") && t.contains("</b>")) {
                 isbold = true;
+            }
+            if (t.contains("<s>") && t.contains("</s>")) {
+                isstrikeout = true;
             }
             if (t.contains("<font color=\"") && t.contains("</font>")) {
                 customColor = true;
