@@ -29,7 +29,7 @@ public class TimecodeUtils {
 	
 	public static final int TIMECODE_GENERAL2 = 1002; // eg:10:10:05 // [H/H:M/M:S/S]
 	
-	public static final int TIMECODE_GENERAL3 = 1002; // eg:10:10:05;13
+	public static final int TIMECODE_GENERAL3 = 1003; // eg:10:10:05;13
 	
 	public static final int TIMECODE_FCPX = 2000; // eg:2500/2500s
 	
@@ -63,7 +63,7 @@ public class TimecodeUtils {
 		// TIMECODE_SRT
 		if (timecodeType == TIMECODE_SRT) {
 			// Hours are never reduced modulo 24. 3,723,004 ms formats as "01:02:03,004".
-			sb.append("0").append(timeinms / (3600L * 1000)).append(":");
+			sb.append(timeinms / (3600L * 1000) > 9 ? "" : "0").append(timeinms / (3600L * 1000)).append(":");
 			
 			if (timeinms % (3600L * 1000) / (60L * 1000) > 9) {
 				sb.append(timeinms % (3600L * 1000) / (60L * 1000)).append(":");
@@ -90,7 +90,7 @@ public class TimecodeUtils {
 		
 		// TIMECODE_WEBVTT
 		if (timecodeType == TIMECODE_WEBVTT) {
-			sb.append("0").append(timeinms / (3600L * 1000)).append(":");
+			sb.append(timeinms / (3600L * 1000) > 9 ? "" : "0").append(timeinms / (3600L * 1000)).append(":");
 			
 			if (timeinms % (3600L * 1000) / (60L * 1000) > 9) {
 				sb.append(timeinms % (3600L * 1000) / (60L * 1000)).append(":");
@@ -193,7 +193,7 @@ public class TimecodeUtils {
 		
 		// TIMECODE_SECOND2 单位s,前面带两个单位,用来代表小时  01:45:25
 		if (timecodeType == TIMECODE_SECOND2) {
-			sb.append("0").append(timeinms / (3600L * 1000)).append(":");
+			sb.append(timeinms / (3600L * 1000) > 9 ? "" : "0").append(timeinms / (3600L * 1000)).append(":");
 
 			if (timeinms % (3600L * 1000) / (60L * 1000) > 9) {
 				sb.append(timeinms % (3600L * 1000) / (60L * 1000)).append(":");
@@ -212,7 +212,7 @@ public class TimecodeUtils {
 		
 		// TIMECODE_SMPTE 秒的单位变成帧 eg:01:10:15:13 //小时:分钟:秒:帧
 		if (timecodeType == TIMECODE_SMPTE) {
-			sb.append("0").append(timeinms / (3600L * 1000)).append(":");
+			sb.append(timeinms / (3600L * 1000) > 9 ? "" : "0").append(timeinms / (3600L * 1000)).append(":");
 			if (timeinms % (3600L * 1000) / (60L * 1000) > 9) {
 				sb.append(timeinms % (3600L * 1000) / (60L * 1000)).append(":");
 				
@@ -240,7 +240,7 @@ public class TimecodeUtils {
 		
 		// TIMECODE_SMPTE_DF 秒的单位变成帧 eg:01;10;15;13 //小时;分钟;秒;帧
 		if(timecodeType ==TIMECODE_SMPTE_DF ){
-			sb.append("0").append(timeinms / (3600L * 1000)).append(";");
+			sb.append(timeinms / (3600L * 1000) > 9 ? "" : "0").append(timeinms / (3600L * 1000)).append(";");
 			if (timeinms % (3600L * 1000) / (60L * 1000) > 9) {
 				sb.append(timeinms % (3600L * 1000) / (60L * 1000)).append(";");
 			} else {
@@ -268,7 +268,7 @@ public class TimecodeUtils {
 		if(timecodeType==TIMECODE_FRAME){
 			// Frames are counted over the whole time and floored. 5000 ms at 25 fps gives "125",
 			// and decodeTime turns 125 back into 5000 ms.
-			return "" + (long) Math.floor(timeinms * framerate / 1000);
+			return sb.append((long) Math.floor(timeinms * framerate / 1000)).toString();
 		}
 		
 		// TODO TIMECODE_FCPX // {数值/framerate}s
@@ -301,7 +301,7 @@ public class TimecodeUtils {
 			
 			// The result is floor(seconds × timescale) over the timescale. At 25 fps, 2000 ms
 			// gives "5000/2500s".
-			return new StringBuilder().append((long)Math.floor(timeinms/1000f*timeScaleNumerator)).append("/").append(timeScaleNumerator).append("s").toString();
+			return sb.append((long)Math.floor(timeinms/1000f*timeScaleNumerator)).append("/").append(timeScaleNumerator).append("s").toString();
 						
 		}
 		
@@ -379,7 +379,7 @@ public class TimecodeUtils {
 			// TIMECODE_FRAME
 			if (timecodeType == TIMECODE_FRAME) {
 				long time = (long) (Integer.parseInt(timeline) * (1000f / framerate));
-				return time;
+				return time * proper;
 			}
 
 			// LRC, FCPX and the GENERAL types cannot be parsed and give -1.
