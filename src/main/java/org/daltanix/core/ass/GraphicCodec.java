@@ -14,10 +14,15 @@ public class GraphicCodec {
 			FileInputStream fis = new FileInputStream(picFile);
 			// Buffer size 3 matches one 3-byte group per loop iteration.
 			BufferedInputStream bis = new BufferedInputStream(fis, 3);
+			try {
 			StringBuilder picbBuilder = new StringBuilder();
 			byte[] buff = new byte[3];
 			// 每3字节拆成4个6位值，偏移33转成可见字符
-			while (bis.read(buff) != -1) {
+			int n;
+			while ((n = bis.read(buff)) != -1) {
+				for (int i = n; i < buff.length; i++) {
+					buff[i] = 0;
+				}
 				int a = (buff[0] & 0xfc) >> 2;
 				int b = ((buff[0] & 0x03) << 4) | ((buff[1] & 0xf0) >> 4);
 				int c = ((buff[1] & 0x0f) << 2)
@@ -31,8 +36,10 @@ public class GraphicCodec {
 				four[3] = (char) (d+33);
 				picbBuilder.append(four);
 			}
-			bis.close();
 			System.out.println(picbBuilder.toString());
+			} finally {
+				bis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
