@@ -494,14 +494,40 @@ public class V4PlusStyle {
 	/**生成一个类似的样式，复制体
 	 * @param useSameName 是否是保持样式名字不变还是直接设为"原名字-Copy"**/
 	public V4PlusStyle cloneStyle(boolean useSameName){
-		// The copy is rebuilt from the text form. It has no listeners, and its shadow-direction
+		// The copy takes the same fields as the text form. It has no listeners, and its shadow-direction
 		// and soft-shadow settings are back at their defaults. A name containing TXHEI also comes
 		// back rewritten.
-		V4PlusStyle newStyle = parase(asString());
+		V4PlusStyle newStyle = copyTextFields();
 		if(!useSameName){
 			newStyle.setStyleName(getStyleName()+"-Copy");
 		}
 		return newStyle;
+	}
+	private V4PlusStyle copyTextFields(){
+		V4PlusStyle s = new V4PlusStyle(String.valueOf(style_name).replace("TXHEI", "ATHEI"));
+		s.Fontname = Fontname;
+		s.Fontsize = Fontsize;
+		s.PrimaryColour = PrimaryColour;
+		s.SecondaryColour = SecondaryColour;
+		s.OutlineColour = OutlineColour;
+		s.BackColour = BackColour;
+		s.Bold = Bold;
+		s.Italic = Italic;
+		s.Underline = Underline;
+		s.StrikeOut = StrikeOut;
+		s.ScaleX = ScaleX;
+		s.ScaleY = ScaleY;
+		s.Spacing = Spacing;
+		s.Angle = Angle;
+		s.BorderStyle = BorderStyle;
+		s.Outline = Outline;
+		s.Shadow = Shadow;
+		s.Alignment = Alignment;
+		s.MarginL = MarginL;
+		s.MarginR = MarginR;
+		s.MarginV = MarginV;
+		s.Encoding = Encoding;
+		return s;
 	}
 	LinkedList<V4StyleChangeListener> listeners = new LinkedList<>();
 	/**添加一个监听器，任意属性发生改变将激发监听器
