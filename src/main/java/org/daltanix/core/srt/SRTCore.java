@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
@@ -36,7 +37,9 @@ public class SRTCore {
 			//如果编码为UTF-8_BOM，则需要额外处理
 			if(encoding.contains("BOM"))Utils.writeFileWithBom(subFile, srtBuilder.toString().replace("\n", "\r\n"), "UTF-8");
 			else Utils.writeFile(subFile, srtBuilder.toString().replace("\n", "\r\n"), encoding);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** 导入srt字幕文件 */
@@ -118,7 +121,7 @@ public class SRTCore {
 			total+=allline[i].length()+1;
 			//时间轴行：时间各段之间允许 : ; , . 作分隔，箭头两侧允许空格或制表符，前一行须为序号
 			if (allline[i].matches("\\d{2}[:;,\\.]\\d{2}[:;,\\.]\\d{2}[:;,\\.]\\d{3}[ \\t]-->[ \\t]\\d{2}[:;,\\.]\\d{2}[:;,\\.]\\d{2}[:;,\\.]\\d{3}.*")
-					&& formatInt(allline[i-1])!=null) {
+					&& i > 0 && formatInt(allline[i-1])!=null) {
 
 				// Offset of the cue's index line: total already counts this line and the one
 				// before it, each plus its newline. For a file starting "1", then a 29-character
@@ -141,6 +144,7 @@ public class SRTCore {
 		long start = 0, end = 1, max = 1;
 		for (int i = 0; i < srtBlock.size(); i++) {
 			String[] lines = srtBlock.get(i).split("\n");
+			if (lines.length < 2 || lines[1].length() < 29) continue;
 
 			// Fixed slices fit only "HH:MM:SS,mmm --> HH:MM:SS,mmm": 12 characters, then a
 			// 5-character arrow with one separator each side, so the end time runs from 17 to 29.
@@ -307,6 +311,7 @@ public class SRTCore {
 					// option passed to ffmpeg.
 					Utils.writeFile(temputfass,assContent,"UTF-8");
 				} catch (IOException e) {
+					e.printStackTrace();
 					return;
 				}
 
@@ -337,6 +342,7 @@ public class SRTCore {
 					process.destroy();
 					if(extract_done)SRTCore.importSrtString(Utils.readFile(tempsrt,"UTF-8"));
 				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 
