@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.TimecodeUtils;
@@ -62,7 +63,9 @@ public class AvidDsCapCore {
 			File SubtitleEncoreDir=new File(newVideo.getParent(),subtitleFolder);
 			f=new File(SubtitleEncoreDir,basename+"_dscap_"+FPS+"p.txt");		
 			Utils.writeFileWithBom(f,capBuilder.toString().replace("\n", "\r\n"),encoding);
-		}catch(IOException e) {}
+		}catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	
