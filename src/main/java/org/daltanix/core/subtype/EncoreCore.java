@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.TimecodeUtils;
@@ -41,9 +42,11 @@ public class EncoreCore {
 			String subtitleFolder=basename+"_Subtitle_Export";
 			File SubtitleEncoreDir=new File(newVideo.getParent(),subtitleFolder);
 			f=new File(SubtitleEncoreDir,basename+".encore.txt");		
-			// Line breaks become CRLF, and a write failure is swallowed here.
+			// Line breaks become CRLF, and a write failure is passed on to the caller.
 			Utils.writeFile(f,encoreBuilder.toString().replace("\n", "\r\n"),"UTF-8");
-		}catch(IOException e) {}
+		}catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	
