@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.TimecodeUtils;
@@ -34,7 +35,9 @@ public class LrcCore {
 			f=new File(SubtitleEncoreDir,basename+".lrc");		
 			// Writes CRLF line endings. lrcBuilder is null until EncodeLrc runs, so encode first.
 			Utils.writeFile(f,lrcBuilder.toString().replace("\n", "\r\n"),"UTF-8");
-		}catch(IOException e) {}
+		}catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	
