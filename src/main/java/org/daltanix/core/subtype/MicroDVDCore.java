@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.TimecodeUtils;
@@ -39,7 +40,9 @@ public class MicroDVDCore {
 			File SubtitleEncoreDir=new File(newVideo.getParent(),subtitleFolder);
 			f=new File(SubtitleEncoreDir,basename+".sub");		
 			Utils.writeFile(f,mdvdBuilder.toString().replace("\n", "\r\n"),"UTF-8");
-		}catch(IOException e) {}
+		}catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	//读取MicroDVD文件
