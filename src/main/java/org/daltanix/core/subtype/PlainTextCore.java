@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 
 import org.apache.commons.io.FilenameUtils;
@@ -31,7 +32,9 @@ public class PlainTextCore {
 			File SubtitleEncoreDir=new File(newVideo.getParent(),subtitleFolder);
 			f=new File(SubtitleEncoreDir,basename+"[TXT].txt");		
 			Utils.writeFileWithBom(f,textBuilder.toString().replace("\n", "\r\n"),encoding);
-		}catch(IOException e) {}
+		}catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	
