@@ -89,6 +89,8 @@ public class TimedPlainTextCore {
 		for (int i = 0; i < lines.length; i++) {
 			if (lines[i].contains("\t")) {
 				String[] eles = lines[i].split("\t");
+				if (eles.length < 4)
+					continue;
 
 				long st = TimecodeUtils.decodeTime(eles[1].trim(), 601, FRAMERATE30P);
 				long et = TimecodeUtils.decodeTime(eles[2].trim(), 601, FRAMERATE30P);
