@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.TimecodeUtils;
@@ -30,6 +31,7 @@ public class TimedTextCore {
 
 			Utils.writeXmlFile(subFile, document, "UTF-8");
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
