@@ -2,6 +2,7 @@ package org.daltanix.core.subtype;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.TimecodeUtils;
@@ -28,7 +29,7 @@ public class WebVTTCore {
 			Utils.writeFile(subFile, vttBuilder.toString().replace("\n", "\r\n"), encoding);
 
 		} catch (IOException e) {
-
+			throw new UncheckedIOException(e);
 		}
 	}
 
