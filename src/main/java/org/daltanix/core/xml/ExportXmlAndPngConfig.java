@@ -506,7 +506,8 @@ public class ExportXmlAndPngConfig extends JDialog implements V4StyleChangeListe
 			                }
 			                XmlConfig.getXmlConfig().setNAME(xmlSeqName.getText());
 			                // Only the base name is kept, so "/a/b/seq1.xml" is stored as "seq1".
-			                // The directory is stored in PATH only by the chooser button.
+			                // The directory of the path in the text field is stored in PATH.
+			                XmlConfig.getXmlConfig().setPATH(xmlFile.getParentFile().getAbsolutePath());
 			                XmlConfig.getXmlConfig().setXmlFileNameString(FilenameUtils.getBaseName(xmlFile.getName()));
 					        // The state is set before the window starts closing, so a caller
 					        // blocked in the modal setVisible reads STAT_OK once it returns.
