@@ -340,12 +340,11 @@ public class ExportXmlAndPrtlConfig extends JDialog {
                 if (fileDialog.getFile()!=null){
                     prtlFile=new File(fileDialog.getDirectory(),fileDialog.getFile());
                     try {
-                        // prtlFile is already assigned at this point. If the read fails the
-                        // exception is dropped with no message, and both fields keep what they
-                        // hold at that moment.
+                        // prtlFile is already assigned at this point. If the read fails an error
+                        // is shown and both fields are cleared as for a rejected file.
                         oriPrtlString= FileUtils.readFileToString(prtlFile,"UTF-16LE");
                         // 校验是否为UTF-16编码的Premiere字幕模板
-                        if(oriPrtlString.matches(".*xml version=\"1.0\" encoding=\"UTF-16\".+<TRString.*>.+</TRString>.+</Adobe_Root>")) {
+                        if(oriPrtlString.matches("(?s).*xml version=\"1.0\" encoding=\"UTF-16\".+<TRString.*>.+</TRString>.+</Adobe_Root>")) {
                             prtlInfo.setText(prtlFile.getName());
                         }else {
                             JOptionPane.showMessageDialog(null, "该文件不是有效的Premiere字幕模板文件"+"\n"+"请检查后重试", "请确认文件是否规范", JOptionPane.ERROR_MESSAGE);
@@ -356,6 +355,10 @@ public class ExportXmlAndPrtlConfig extends JDialog {
                             prtlInfo.setText("选择Premiere字幕模板文件");
                         }
                     } catch (Exception e) {
+                        JOptionPane.showMessageDialog(null, "无法读取该文件"+"\n"+"请检查后重试", "读取失败", JOptionPane.ERROR_MESSAGE);
+                        oriPrtlString=null;
+                        prtlFile=null;
+                        prtlInfo.setText("选择Premiere字幕模板文件");
                         return;
                     }
                 }else {
@@ -440,9 +443,9 @@ public class ExportXmlAndPrtlConfig extends JDialog {
                     return;
                 }
                 XmlConfig.getXmlConfig().setNAME(xmlSeqName.getText());
-                // Only the base name is stored, for example "D:\subs\ep1.xml" gives "ep1". PATH
-                // changes only through the chooser, so a folder typed by hand is not written back
-                // here.
+                // Only the base name is stored, for example "D:\subs\ep1.xml" gives "ep1". The
+                // folder of the path in the text field is stored in PATH.
+                XmlConfig.getXmlConfig().setPATH(xmlFile.getParentFile().getAbsolutePath());
                 XmlConfig.getXmlConfig().setXmlFileNameString(FilenameUtils.getBaseName(xmlFile.getName()));
                 setState(STAT_OK);
                 // The state is set before the animation starts, so it is already OK whenever the
