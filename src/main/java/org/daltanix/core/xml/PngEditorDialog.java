@@ -267,11 +267,11 @@ public class PngEditorDialog extends JDialog implements DropTargetListener {
 	 * @param file
 	 */
 	private void OpenFile(File file) {
-		pngFile = file;
 		try {
 			// A null result means the file carries no metadata, and the user is told so.
-			JsonArray array = PngUtils.readPngMetaViaJava(pngFile);
+			JsonArray array = PngUtils.readPngMetaViaJava(file);
 			if (array != null) {
+				pngFile = file;
 				for (int i = 0; i < array.size(); i++) {
 					JsonObject o = array.get(i).getAsJsonObject();
 					String key = o.get("key").getAsString();
