@@ -92,6 +92,7 @@ public class PreviewMarkResult extends Thread {
 			
 			}
 		}
+		g2d.dispose();
 	}
 	
 	/**
