@@ -1,5 +1,6 @@
 package org.daltanix.graphics;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -54,6 +55,10 @@ public class SafetyFrameRenderer {
 		
 		Graphics2D g= image.createGraphics();
 		
+		g.setComposite(AlphaComposite.Clear);
+		g.fillRect(0,0,image.getWidth(),image.getHeight());
+		g.setComposite(AlphaComposite.SrcOver);
+		
 		int w43 = 0;
 		
 		//标出4:3安全框
@@ -107,8 +112,8 @@ public class SafetyFrameRenderer {
 		g.dispose();
 
 		
-		// Each call draws into the same image without clearing it. Only the constructor or
-		// setResolution starts a blank one.
+		// Each call clears the same image before drawing into it, so only the current frames
+		// remain.
 		return image;
 		
 	}
