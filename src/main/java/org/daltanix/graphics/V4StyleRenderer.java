@@ -111,7 +111,7 @@ public class V4StyleRenderer extends SubtitleRenderer{
         Map<TextAttribute,Object> attributes = new HashMap<TextAttribute,Object>();
         // TRACKING is a fraction of the font size, hence the division of the pixel spacing.
         attributes.put(TextAttribute.TRACKING, (style.getSpacing()/orifont.getSize()));
-        attributes.put(TextAttribute.UNDERLINE, style.isUnderline()?1:-1);
+        attributes.put(TextAttribute.UNDERLINE, style.isUnderline()?TextAttribute.UNDERLINE_ON:-1);
         attributes.put(TextAttribute.STRIKETHROUGH, style.isStrikeOut());
         
         //设定字体缩放
