@@ -46,11 +46,12 @@ public class CheckUpdate extends Thread{
 			int onlineVersionNumber = -1;
 			String onlineVersionName = "";
 			String onlineReleaseDate = "";
+			try {
 			while((line = br.readLine()) != null){
 				if(line.contains("daltanix-version-number=")){
 					// The value is the text between the key and the last "</p>" on that line. A
 					// line without "</p>", or a value that is not a number, throws and ends the
-					// whole check with no dialog.
+					// whole check with no new-version dialog.
 					onlineVersionNumber = Integer.parseInt(line.substring(line.indexOf("daltanix-version-number=")+"daltanix-version-number=".length(),line.lastIndexOf("</p>")));
 					System.out.println("线上版本号："+onlineVersionNumber);
 					System.out.println("本地版本号：111");
@@ -62,6 +63,9 @@ public class CheckUpdate extends Thread{
 					onlineReleaseDate = line.substring(line.indexOf("release-date=")+"release-date=".length(),line.lastIndexOf("</p>"));
 				}				
 			}
+			} finally {
+				br.close();
+			}
 			if(onlineVersionNumber > 111){//检测到新版本
 				Logger.disp("检测到新版本");
 				int option = JOptionPane.showConfirmDialog(null, 
@@ -72,11 +76,13 @@ public class CheckUpdate extends Thread{
 				}
 			}else{//当前已经是最新版本
 				if(timeToWait==500){
-					JOptionPane.showMessageDialog(null, "你使用的版本已经是最新版\n" + "Boom~shaka~laka~~", "Oh yeah!", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(null, "你使用的版本已经是最新版\n" + "Boom~shaka~laka~~", "Oh yeah!", JOptionPane.INFORMATION_MESSAGE);
 				} 			
 			}			
 		} catch (Exception e) {
-			
+			if(timeToWait==500){
+				JOptionPane.showMessageDialog(null, "检查更新失败：" + e, "检查更新", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 }
