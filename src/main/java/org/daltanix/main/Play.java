@@ -24,6 +24,7 @@ public class Play extends Timer {
 			if(!PlayerManager.getPlayerManager().isPlaying()){
 				System.out.println("Paused");
 				cancel();
+				Play.this.cancel();
 				return;
 			}else{
 				// Advances the playhead by STEP times the play rate, so rate 1.5 moves it 96 ms
