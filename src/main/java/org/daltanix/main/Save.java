@@ -11,7 +11,7 @@ import org.daltanix.views.InfoPop;
  * preference, writes them, then optionally shuts the application down.
  */
 public class Save extends Thread{
-	private static boolean saving=false;
+	private static volatile boolean saving=false;
 	private static int regentime=0;
 	boolean saveProject=true;
 	boolean saveAndExit=false;					//保存工程完成后退出
@@ -22,11 +22,14 @@ public class Save extends Thread{
 	public void run(){
 		// A second Save started while one is running returns at once without saving. The flag is
 		// cleared before the exit steps.
+		synchronized(Save.class){
 		if(saving){
 			System.out.println("已有其他进程在保存工程");
 			return;
 		}
 		saving=true;
+		}
+		try{
 		if(saveProject){
 			long st=System.currentTimeMillis();
 			if(Preference.getPreference().getAss_type().equals("A"))ASSCore.EncodeASS_A();
@@ -48,7 +51,9 @@ public class Save extends Thread{
 		// Reloads the .ass file next to the video so the player shows the new subtitles. Skipped
 		// on exit because the player is released next.
 		if(!saveAndExit&&PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent()!=null)PlayerManager.getPlayerManager().getEmbeddedMediaPlayerComponent().getMediaPlayer().setSubTitleFile(Utils.changeExtnameTo(DaltaNix.getDaltanix().videofile,".ass"));
-		saving=false;
+		}finally{
+			saving=false;
+		}
 		if(saveAndExit){
 			try {
 				Thread.sleep(100);
