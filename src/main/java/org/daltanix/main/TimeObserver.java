@@ -27,6 +27,7 @@ public class TimeObserver implements Observer{
 	 * after resuming does not scroll.
 	 */
 	private long lastTime=-1;
+	private Thread loopThread=null;
 
 	public void update(Observable observable, Object data){
 		if(PlayerManager.getPlayerManager().isPlaying()){
@@ -36,9 +37,10 @@ public class TimeObserver implements Observer{
 			if((Preference.getPreference().isTimeline_realtime_scroll()||Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK))&&lastTime!=-1){
 				lsv=Convert.time_to_x(lastTime);
 				csv=Convert.time_to_x(Timeline.getTimeline().getCurrTime());
+				final int delta=csv-lsv;
 				SwingUtilities.invokeLater(new Runnable(){
 					public void run() {
-						TimelinePane.getTLPane().getScrollPane().getHorizontalScrollBar().setValue(csv-lsv+TimelinePane.getTLPane().getScrollPane().getHorizontalScrollBar().getValue());
+						TimelinePane.getTLPane().getScrollPane().getHorizontalScrollBar().setValue(delta+TimelinePane.getTLPane().getScrollPane().getHorizontalScrollBar().getValue());
 					}
 				});
 				
@@ -67,7 +69,10 @@ public class TimeObserver implements Observer{
 			}
 			// repeat_end of -1 means no loop range is set.
 			if(Preference.getPreference().isBlock_playback_loop_enabled()&&Timeline.getTimeline().repeat_end!=-1&&Timeline.getTimeline().getCurrTime()>=Timeline.getTimeline().repeat_end){
-				new WaitForPlaybackLoopInterval().start();
+				if(loopThread==null||!loopThread.isAlive()){
+					loopThread=new WaitForPlaybackLoopInterval();
+					loopThread.start();
+				}
 			}
 			// Reaching the video length stops playback and rewinds to 0. A length of 0 skips this
 			// check.
