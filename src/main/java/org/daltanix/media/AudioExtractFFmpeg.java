@@ -135,7 +135,7 @@ public class AudioExtractFFmpeg extends Thread {
 				}
 
 				// Only ffmpeg's closing summary holds both phrases; without it nothing is rendered
-				// and the dialog is left as is.
+				// and the dialog is closed.
 				if (in.contains("global headers") && in.contains("muxing overhead")) {
 					Logger.disp("音频信息提取完成");
 					this.extract_done = true;
@@ -145,6 +145,13 @@ public class AudioExtractFFmpeg extends Thread {
 			process.destroy();
 
 		} catch (IOException e1) {
+			Logger.disp("音频信息提取失败: " + e1.getMessage());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+
+					AudioExtractFFmpeg.this.per.dispose();
+				}
+			});
 			return;
 		}
 
@@ -181,6 +188,12 @@ public class AudioExtractFFmpeg extends Thread {
 
 			wave = null;
 			new DelayGC(5).start();
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					AudioExtractFFmpeg.this.per.dispose();
+				}
+			});
 		}
 	}
 }
