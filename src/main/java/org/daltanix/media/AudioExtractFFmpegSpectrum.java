@@ -140,6 +140,12 @@ public class AudioExtractFFmpegSpectrum extends Thread {
 			process.destroy();
 
 		} catch (IOException e1) {
+			Logger.disp("音频信息提取失败: " + e1.getMessage());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					AudioExtractFFmpegSpectrum.this.per.dispose();
+				}
+			});
 			return;
 		}
 
@@ -179,6 +185,12 @@ public class AudioExtractFFmpegSpectrum extends Thread {
 
 			wave = null;
 			new DelayGC(5).start();
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					AudioExtractFFmpegSpectrum.this.per.dispose();
+				}
+			});
 		}
 	}
 }
