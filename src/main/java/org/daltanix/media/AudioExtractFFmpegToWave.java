@@ -126,6 +126,7 @@ public class AudioExtractFFmpegToWave extends Thread {
 							int pw = Math.round(percent * PreviewManager.getIns().getPreviewPanel().getWidth());
 							g.setColor(ColorManager.WAVE_GREEN);
 							g.fillRect(0, 0, pw, 2);
+							g.dispose();
 						}
 					});
 				}
