@@ -97,6 +97,10 @@ public class AudioTranscodeFFmpeg extends Thread {
 					try {
 						per.getJDialog().setTitle("正在终止转码…");
 						// "q" on stdin asks ffmpeg to stop
+						if (osw == null) {
+							cancel = true;
+							return;
+						}
 						osw.write("q");
 						osw.flush();
 					} catch (IOException e1) {
@@ -160,7 +164,9 @@ public class AudioTranscodeFFmpeg extends Thread {
 			process.destroy();
 
 		} catch (IOException e) {
-			return;
+			Logger.disp("音频转码出错：" + e.getMessage());
+			if (process != null)
+				process.destroy();
 		}
 
 		long et=System.currentTimeMillis();
