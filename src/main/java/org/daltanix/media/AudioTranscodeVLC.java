@@ -86,6 +86,8 @@ public class AudioTranscodeVLC extends Thread {
 		switch(choice)
 		{
 		case 0:
+			mediaPlayer.release();
+			mediaPlayerFactory.release();
 			return;
 		case 1:
 			// Sout chain with a dummy video codec and audio at audio_bitrate (320). It uses a raw
@@ -97,20 +99,28 @@ public class AudioTranscodeVLC extends Thread {
 			break;
 		}
 
-		if(in==null)return;
+		if(in==null){
+			mediaPlayer.release();
+			mediaPlayerFactory.release();
+			return;
+		}
 		Logger.disp("音频提取开始...");
 		mediaPlayer.playMedia(SDFileMRL.getMRL(new File(ori)), new String[]{in});
 		Logger.disp(in);
 
 		// Started after playback begins. It builds its dialog in its constructor, so the dialog is
 		// shown on this thread.
-		new genPercent().start();
+		genPercent poller = new genPercent();
+		poller.start();
 
 		try {
 			completionLatch.await();
+			// The poller reads the player until it sees the latch open, so wait for it first.
+			poller.join();
 		} catch (InterruptedException e) {
 		}
 		// Reached once the latch opens, whether by finish, error or stop.
+		mediaPlayer.release();
 		mediaPlayerFactory.release();
 	}
 
