@@ -59,14 +59,21 @@ public class ExtractMediaInfo extends Thread {
 		builder.redirectErrorStream(true);
 		try {
 			Process process = builder.start();
+			process.getOutputStream().close();
 
 			InputStreamReader isr = new InputStreamReader(process.getInputStream(), "UTF-8");
-			BufferedReader reader = new BufferedReader(isr);
 			String in = "";
 			StringBuilder stringBuilder=new StringBuilder();
-			// Lines are joined without separators, which JSON parsing does not need.
-			while ((in = reader.readLine()) != null) {
-				stringBuilder.append(in);
+			try (BufferedReader reader = new BufferedReader(isr)) {
+				// Lines are joined without separators, which JSON parsing does not need.
+				while ((in = reader.readLine()) != null) {
+					stringBuilder.append(in);
+				}
+			}
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			
 			// Empty or non-object output throws an unchecked exception here instead of returning
