@@ -183,7 +183,10 @@ public class VideoTranscodeFFmpegX265 extends Thread {
 			}
 			process.destroy();
 		} catch (IOException e) {
-			return;
+			Logger.disp("FFMPEG视频转码失败: " + e.getMessage());
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		long et = System.currentTimeMillis();
 		System.out.println("视频转码花费了" + (et - st) + "毫秒");
