@@ -290,17 +290,21 @@ public class VideoTranscodeHybrid extends Thread
 			Logger.disp(sout_body);
 
 			// 进度条显示
-			new genPercent().start();
+			genPercent progress = new genPercent();
+			progress.start();
 
 			// 等待转码完成(阻塞线程)
 			try
 			{
 				// An interrupt ends the wait early, and the factory is still released.
 				completionLatch.await();
+				// The progress thread polls the player, so it must end before the player is released.
+				progress.join();
 			}
 			catch (InterruptedException e1) {}
 
 			// 释放资源
+			mediaPlayer.release();
 			mediaPlayerFactory.release();
 
 		}
@@ -512,9 +516,9 @@ public class VideoTranscodeHybrid extends Thread
 				}
 				catch (IOException e)
 				{
-					// On a failure to start or read ffmpeg, the dialog is left open without the
-					// slide-out.
-					return;
+					// On a failure to start or read ffmpeg, the error is logged and the dialog
+					// still slides out.
+					Logger.disp(new StringBuilder().append(container.toUpperCase()).append("格式优化失败：").append(e.getMessage()).toString());
 				}
 
 				// done
