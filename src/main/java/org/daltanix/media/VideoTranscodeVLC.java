@@ -87,6 +87,8 @@ public class VideoTranscodeVLC extends Thread {
 		int choice = JOptionPane.showOptionDialog(DaltaNix.tlx, "<html>将字幕信息合并到视频画面中（也称为压制）<br>所以需要将视频重新编码<br><font color=\"#666666\">·选择视频转码的音视频格式组合，或者自定义转码指令<br>·注意：尽量使用纯英文路径和文件名<br>·否则有可能造成转码失败<br>·如果启用了水印，会出现在压制的视频中<br>·输出的文件将存放在\"视频文件名_Video_Export\"文件夹中<br>·VLC内核暂不支持输出MP4格式</font></html>", "选择视频转码格式", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, opt, "<html>视频编码：H.264<br>音频编码：MP3<br>封装格式：MKV</html>");
 		// 0 为“取消”
 		if (choice == 0) {
+			mediaPlayer.release();
+			mediaPlayerFactory.release();
 			return;
 		}
 
@@ -116,6 +118,8 @@ public class VideoTranscodeVLC extends Thread {
 		// in is null when the option dialog was closed (CLOSED_OPTION matches no case) or the
 		// custom input was cancelled.
 		if (in == null) {
+			mediaPlayer.release();
+			mediaPlayerFactory.release();
 			return;
 		}
 		Logger.disp("视频转换开始...");
@@ -123,13 +127,17 @@ public class VideoTranscodeVLC extends Thread {
 		mediaPlayer.playMedia(SDFileMRL.getMRL(new File(ori)), in);
 		Watermark.updateToPlayer(mediaPlayer);
 		Logger.disp(in);
-		new genPercent().start();
+		genPercent progress = new genPercent();
+		progress.start();
 		try {
 			// Blocks until finished, error or the user stops. An interrupt also ends the wait.
 			completionLatch.await();
+			// The progress thread polls the player, so it must end before the player is released.
+			progress.join();
 		} catch (InterruptedException ex) {
 		}
 
+		mediaPlayer.release();
 		mediaPlayerFactory.release();
 	}
 
