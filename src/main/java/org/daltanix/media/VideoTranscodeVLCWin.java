@@ -36,7 +36,7 @@ public class VideoTranscodeVLCWin extends Thread {
 		batBuilder.append("@echo off\r\nrem 参数设定\r\n");
 		batBuilder.append("set vlcpath=").append(PlayerManager.getPlayerManager().getVlcPath());
 		batBuilder.append("\r\n");
-		batBuilder.append("set videoin=").append(ori);
+		batBuilder.append("set \"videoin=").append(ori.replace("%", "%%")).append("\"");
 		batBuilder.append("\r\n");
 
 		String[] opt = { "取消", "<html>视频编码：H.264<br>音频编码：AAC<br>封装格式：MP4</html>", "<html>视频编码：H.264<br>音频编码：AAC<br>封装格式：MKV</html>", "<html>视频编码：H.264<br>音频编码：AAC<br>封装格式：TS</html>", "查看说明" };
@@ -60,19 +60,19 @@ public class VideoTranscodeVLCWin extends Thread {
 
 		switch (choice) {
 		case 1:
-			batBuilder.append("set videoout=").append(targetFile.getAbsolutePath()).append(".mp4");
+			batBuilder.append("set \"videoout=").append(targetFile.getAbsolutePath().replace("%", "%%")).append(".mp4\"");
 			batBuilder.append("\r\n");
 			batBuilder.append("set mux=").append("ffmpeg{mux=mp4}");
 			batBuilder.append("\r\n");
 			break;
 		case 2:
-			batBuilder.append("set videoout=").append(targetFile.getAbsolutePath()).append(".mkv");
+			batBuilder.append("set \"videoout=").append(targetFile.getAbsolutePath().replace("%", "%%")).append(".mkv\"");
 			batBuilder.append("\r\n");
 			batBuilder.append("set mux=").append("mkv");
 			batBuilder.append("\r\n");
 			break;
 		case 3:
-			batBuilder.append("set videoout=").append(targetFile.getAbsolutePath()).append(".ts");
+			batBuilder.append("set \"videoout=").append(targetFile.getAbsolutePath().replace("%", "%%")).append(".ts\"");
 			batBuilder.append("\r\n");
 			batBuilder.append("set mux=").append("ts");
 			batBuilder.append("\r\n");
@@ -114,7 +114,7 @@ public class VideoTranscodeVLCWin extends Thread {
 		batBuilder.append(Watermark.getMediaPlayerOptions());
 		batBuilder.append("-I dummy -vvv \"%videoin%\" --sout=#transcode{vcodec=h264,venc=x264{profile=main,level=4.0,crf=22,keyint=30},scale=1,deinterlace,acodec=mp4a,ab=192,channels=2,soverlay,sfilter=logo}:standard{mux=%mux%,access=file,dst=\"%videoout%\"} vlc://quit");
 		batBuilder.append("\r\n");
-		batBuilder.append("echo.\r\necho --------------------------------\r\necho 输出文件位置：%videoout%\r\necho --------------------------------\r\necho 转码已完成。按任意键退出……\r\n");
+		batBuilder.append("echo.\r\necho --------------------------------\r\necho 输出文件位置：\"%videoout%\"\r\necho --------------------------------\r\necho 转码已完成。按任意键退出……\r\n");
 		// The empty quoted argument is start's window title; "%CD%" is the folder that gets
 		// opened.
 		batBuilder.append("echo --------------------------------\r\npause\r\nstart \"\" \"%CD%\"\r\n");
@@ -125,6 +125,7 @@ public class VideoTranscodeVLCWin extends Thread {
 			FileUtils.writeStringToFile(batFile, batBuilder.toString(), "GB18030");
 			Utils.openNativeDir(batFile.getParent());
 		} catch (IOException ex) {
+			JOptionPane.showMessageDialog(DaltaNix.tlx, "无法写入压制脚本：" + ex.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
