@@ -36,7 +36,9 @@ public class NetCommuticator extends Thread {
 	public void addMessage(String one) {
 		// Messages added before run has opened the writer are dropped.
 		if(writer == null) return;
-		messages.add(one);
+		synchronized(messages) {
+			messages.add(one);
+		}
 	}
 
 	@Override
@@ -59,8 +61,14 @@ public class NetCommuticator extends Thread {
 			if(writer!=null) writer.close();
 			NetManager.getNetManager().offLine(this);
 		} catch (SocketException e) {
+			NetManager.getNetManager().offLine(this);
 		} catch (IOException e) {
 			NetManager.getNetManager().offLine(this);
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -68,18 +76,21 @@ public class NetCommuticator extends Thread {
 		@Override
 		public void run() {
 			// Sends at most one queued line every 400 ms, oldest first.
-			while(true) {
+			while(!socket.isClosed()) {
 				try {
-					while(true) {
-						if(!messages.isEmpty()) {
-							String one = messages.get(0);
-							messages.remove(0);
-							writer.println(one);
+					while(!socket.isClosed()) {
+						synchronized(messages) {
+							if(!messages.isEmpty()) {
+								String one = messages.get(0);
+								messages.remove(0);
+								writer.println(one);
+							}
 						}
 						sleep(400);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
