@@ -42,15 +42,20 @@ public class YoudaoTrans {
 			@Override
 			public void run() {
 				String result;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(API + "&q=" + URLEncoder.encode(text, "UTF-8")).openConnection();
+					conn = (HttpURLConnection) new URL(API + "&q=" + URLEncoder.encode(text, "UTF-8")).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					JsonObject reply = new JsonParser().parse(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-					int errorCode = reply.get("errorCode").getAsInt();
-					result = errorCode != 0 ? "错误代码:" + errorCode : detail ? detail(reply) : joinArray(reply.getAsJsonArray("translation"), "");
+					try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+						JsonObject reply = new JsonParser().parse(in).getAsJsonObject();
+						int errorCode = reply.get("errorCode").getAsInt();
+						result = errorCode != 0 ? "错误代码:" + errorCode : detail ? detail(reply) : joinArray(reply.getAsJsonArray("translation"), "");
+					}
 				} catch (Exception e) {
 					result = "错误代码:网络异常";
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 				final String done = result;
 				SwingUtilities.invokeLater(new Runnable() {
