@@ -86,6 +86,7 @@ public class Utils {
 	public static void writeFileWithBom(File file, String content, String charset) throws IOException {  
 		FileUtils.forceMkdir(file.getParentFile());
 		FileOutputStream fos = new FileOutputStream(file);  
+        try {
         if (charset.toUpperCase().equals("UTF-8")) fos.write(ByteOrderMark.UTF_8.getBytes());
         else if (charset.toUpperCase().equals("UTF-16BE")) fos.write(ByteOrderMark.UTF_16BE.getBytes());
         else if (charset.toUpperCase().equals("UTF-16LE")) fos.write(ByteOrderMark.UTF_16LE.getBytes());
@@ -100,6 +101,9 @@ public class Utils {
         bw.close();  
         osw.close();  
         fos.close();  
+        } finally {
+            IOUtils.closeQuietly(fos);
+        }
     }
 	public static String readFile(File f, String en) throws IOException {
 		Logger.disp("以"+en+"编码打开文件："+f);
@@ -109,12 +113,16 @@ public class Utils {
 		if(en.toLowerCase().contains("utf")) {
 			//当指定utf系列编码(较特殊)时，需要检测并忽略BOM
 			FileInputStream fis = FileUtils.openInputStream(f);
+			try {
 			@SuppressWarnings("resource")
 			BOMInputStream bomInputStream = new BOMInputStream(fis, false);
 			InputStreamReader isr=new InputStreamReader(bomInputStream, en);
 			fstr = IOUtils.toString(isr);
 			// Closing the reader also closes the BOM stream and the file stream beneath it.
 			IOUtils.closeQuietly(isr);
+			} finally {
+				IOUtils.closeQuietly(fis);
+			}
 			
 		} else {
 			fstr = FileUtils.readFileToString(f, en);
@@ -129,6 +137,7 @@ public class Utils {
 		FileUtils.forceMkdir(file.getParentFile());
 		FileOutputStream fos = new FileOutputStream(file);
 		
+		try {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 	    format.setEncoding(charset);
 	    format.setLineSeparator("\r\n");      
@@ -136,6 +145,9 @@ public class Utils {
 		writer.setEscapeText(true);
 	    writer.write(document);  
 	    writer.close();
+		} finally {
+			IOUtils.closeQuietly(fos);
+		}
 	}
 	
 	/**
@@ -267,7 +279,7 @@ public class Utils {
 	
 	/*********************系统浏览器操作*********************/
 	public static void openLinkInBrowser(String URL) {
-		if (Desktop.isDesktopSupported() && !URL.equals(null)) {
+		if (Desktop.isDesktopSupported() && URL != null) {
 			Desktop desktop = Desktop.getDesktop();
 			
 			try {
