@@ -59,8 +59,10 @@ public class BigFileHelper extends JDialog {
 				String file = dialog.getFile();
 				if (file != null) {
 					File f = new File(dialog.getDirectory(), dialog.getFile());
-					try {
-						RandomAccessFile raf = new RandomAccessFile(f, "rw");
+					try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+						if (timer != null) {
+							timer.stop();
+						}
 						// Uses decimal gigabytes and integer division, so 79,999,999,999 bytes
 						// counts as 79 and the file is still extended. Files of 80,000,000,000
 						// bytes or more are closed unchanged.
