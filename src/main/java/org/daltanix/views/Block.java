@@ -1155,6 +1155,8 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 							// Within snap_factor of the left edge, the block sticks to x = 1. x
 							// below 1 is rejected above.
 							setLocation(1, getY());
+							usesnapvalue = false;
+							drag_type = 3;
 							return;
 						}
 						// 吸附，按住 Alt 时不吸附
@@ -1369,6 +1371,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 				}
 
 				pressed = true;
+				drag_type = 0;
 				// The press point and the width and right edge at press are the baselines that
 				// mouseDragged measures against.
 				sx = e.getX();
@@ -1444,6 +1447,11 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 					// on the same layer and group. The cut happens at the playhead if the
 					// preference is on and the playhead is strictly inside the block; otherwise it
 					// happens at the click position.
+					final int sp = (int) (getText(false, "").length() * ((float) e.getX() / (float) getWidth()));
+					if (sp > 0) {
+						split_a = getText(false, "").substring(0, sp);
+						split_b = getText(false, "").substring(sp);
+					}
 					Block half = new Block(split_b, true);
 					half.setLayer(layer);
 					half.group = getme().group;
@@ -1702,7 +1710,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 					} else if (k == KeyEvent.VK_CLOSE_BRACKET) {
 						//#]#
 						setOutTime(Timeline.getTimeline().getCurrTime());
-					} else if (k == KeyEvent.VK_LEFT) {
+					} else if (k == KeyEvent.VK_LEFT && time_start >= Convert.x_to_time(1)) {
 						//#left#
 						setLocation(getX() - 1, getY());
 						// A one-pixel nudge shifts both times by the time of one pixel, so the
@@ -2000,8 +2008,13 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 				} catch (InterruptedException e) {
 				}
 			}
-			findNeibours();
-			getme().setAlpha(1f);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					findNeibours();
+					getme().setAlpha(1f);
+				}
+			});
 		}
 	}
 
@@ -2065,7 +2078,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 					new Thread() {
 						@Override
 						public void run() {
-							if (getme().getText(false, "").startsWith("#Tone#")) {
+							if (getme().getText(false, "").startsWith("#Tone#") && getme().getText(false, "").length() > 6) {
 								Player player = new Player();
 								player.play(getme().getText(false, "").substring(6, 7));
 							}
@@ -2121,8 +2134,8 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 	 */
 	@Override
 	public int compareTo(Block o) {
-		// Blocks sort by start time, then layer, then end time. On equal end times this one sorts
-		// after the other, so the result is 0 only if none of the branches above return.
+		// Blocks sort by start time, then layer, then end time. Equal start, layer and end times
+		// give 0.
 		if (time_start > o.time_start) {
 			return 1;
 		} else if (time_start < o.time_start) {
@@ -2135,9 +2148,9 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 			}
 			// 开始时间相同，且层级相同
 			else if (layer == o.layer) {
-				if (time_end >= o.time_end) {
+				if (time_end > o.time_end) {
 					return 1;
-				} else {
+				} else if (time_end < o.time_end) {
 					return -1;
 				}
 			}
