@@ -444,18 +444,19 @@ public class BlockTranslateBulk extends JDialog {
 		
 		//load上次使用的颜色
 		int orirgb = Preference.DALTANIX_PREFERENCES.getInt("TransHelperOriColor", -1);
-		// -1 means no saved color, so the default foreground is kept.
-		if (orirgb != -1){
+		// A missing key means no saved color, so the default foreground is kept.
+		if (Preference.DALTANIX_PREFERENCES.get("TransHelperOriColor", null) != null){
 			originalText.setForeground(new Color(orirgb));
 		}
 		int transrgb = Preference.DALTANIX_PREFERENCES.getInt("TransHelperTransColor", -1);
-		if (transrgb != -1){
+		if (Preference.DALTANIX_PREFERENCES.get("TransHelperTransColor", null) != null){
 			resultText.setForeground(new Color(transrgb));
 		}
 		
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
+				saveToBlock();
 				StringBuilder builder = new StringBuilder();
 				Component[] ones = utilsPane.getComponents();
 				for (int i = 0; i < ones.length; i++) {
@@ -670,6 +671,9 @@ public class BlockTranslateBulk extends JDialog {
 		// Hidden blocks are ignored, and the previous block and group stay in place.
 		if (b.isHidden()){
 			return;
+		}
+		if (isVisible()){
+			saveToBlock();
 		}
 		currBlock = b;
 		targetGroup = b.group;
