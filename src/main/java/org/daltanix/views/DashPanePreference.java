@@ -61,6 +61,7 @@ public class DashPanePreference extends JPanel implements Observer {
 		// model hold an Integer, so the listener's toString then parseInt round-trips it, e.g.
 		// 2100 gives "2100" and then 2100.
 		newBlockLengthSpinner.setModel(new SpinnerNumberModel(2000, 500, 20000, 100));
+		newBlockLengthSpinner.setValue(Preference.getPreference().getDefault_block_length());
 		newBlockLengthSpinner.setToolTipText("取值范围500-20000毫秒");
 
 		creatAndSelect = ComponentFactory.creatCheckBox("创建后选定该字幕块");
