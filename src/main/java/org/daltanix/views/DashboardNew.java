@@ -133,6 +133,7 @@ public class DashboardNew extends JPanel {
 		g2d.setColor(ColorManager.DARKER_GREY);
 		// Drawn after the children so the 1 px edge left around the panes is always covered.
 		g2d.drawRect(0, 0, this.getWidth()-1, this.getHeight()-1);
+		g2d.dispose();
 	}
 
 	public int getTabwidth() {
