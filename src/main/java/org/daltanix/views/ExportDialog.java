@@ -173,12 +173,11 @@ public class ExportDialog extends JDialog {
 		panel_1.add(submit);
 		submit.setPreferredSize(new Dimension(150, 29));
 
-		// Uses mouseClicked rather than an ActionListener, so only a press and release at the same
-		// spot exports. Moving the pointer between press and release, or activating the button
-		// from the keyboard, does nothing.
-		submit.addMouseListener(new MouseAdapter() {
+		// Uses an ActionListener, so any completed press of the button exports, even when the
+		// pointer moves between press and release.
+		submit.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void actionPerformed(ActionEvent arg0) {
 				Export();
 			}
 		});

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Collections;
 
@@ -72,10 +71,7 @@ public class TimelineJobsTest {
 		TestApp.onEdt(() -> {
 			for (JCheckBox box : TestApp.all(dialog, JCheckBox.class)) box.setSelected(true);
 			for (JButton b : TestApp.all(dialog, JButton.class)) {
-				if ("导出".equals(b.getText())) {
-					for (java.awt.event.MouseListener l : b.getMouseListeners())
-						l.mouseClicked(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-				}
+				if ("导出".equals(b.getText())) b.doClick();
 			}
 			return null;
 		});
