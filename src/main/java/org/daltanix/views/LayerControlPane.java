@@ -106,9 +106,9 @@ public class LayerControlPane extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				if(e.getY() > Preference.getPreference().getRuler_hight()){
 					if(e.getY() < Preference.getPreference().getRuler_hight() + Preference.getPreference().getTrack_max() * Preference.getPreference().getTrack_hight()){
-						// Maps y to a 1-based track. With ruler 25 and track 40, y = 66 gives 1
-						// and y = 68 gives 2, because the -3 shifts each boundary down 3 px.
-						int l = (e.getY() - Preference.getPreference().getRuler_hight() - 3) / Preference.getPreference().getTrack_hight() + 1;
+						// Maps y to a 1-based track. With ruler 25 and track 40, y = 65 gives 1
+						// and y = 66 gives 2, because each split line belongs to the track above it.
+						int l = (e.getY() - Preference.getPreference().getRuler_hight() - 1) / Preference.getPreference().getTrack_hight() + 1;
 						Timeline.getTimeline().layer_visiable[l] = !Timeline.getTimeline().layer_visiable[l];
 						repaint();
 					}
