@@ -139,6 +139,8 @@ public class MarkView extends JLabel implements Comparable<MarkView>{
 					delete();
 				}
 				dragging = false;
+				if(!MarkView.this.contains(e.getPoint()))
+					MarkView.this.setSize(9, 14);
 			}
 			public void mousePressed(MouseEvent e) {
 				sx = e.getX();
