@@ -108,6 +108,7 @@ public class MediaInfoTool extends JDialog {
 			if(print)
 				System.out.println(jsonInfo.toString());
 		}
+		dialog.dispose();
 	}
 
 	public void setJsonInfo(JsonObject mainObject) {
