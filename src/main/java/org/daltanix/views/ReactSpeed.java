@@ -19,6 +19,7 @@ public class ReactSpeed extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private JLabel mainLbl;
 	private boolean running= false;
+	private volatile PlayThread playThread;
 	private JButton startBtn;
 	private JButton stopBtn;
 
@@ -57,11 +58,12 @@ public class ReactSpeed extends JDialog {
 		panel.add(stopBtn);
 		startBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The running flag allows only one PlayThread at a time, so repeated clicks during
-				// a test start nothing new.
+				// The running flag and the current playThread allow only one PlayThread at a time, so
+				// repeated clicks during a test start nothing new.
 				if(!running) {
 					running = true;
-					new PlayThread().start();
+					playThread = new PlayThread();
+					playThread.start();
 				}
 			}
 		});
@@ -88,7 +90,7 @@ public class ReactSpeed extends JDialog {
 			} catch (InterruptedException e) {
 			}
 			Player player = new Player();
-			while(running){
+			while(running && playThread == this){
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {}
