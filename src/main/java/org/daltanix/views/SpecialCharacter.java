@@ -70,6 +70,9 @@ public class SpecialCharacter extends JDialog {
 					String content = FileUtils.readFileToString(dict, "UTF-8");
 					character.setText(content);
 				} catch (IOException e) {
+					// Leave dict unset so a save cannot replace the unread file.
+					dict = null;
+					e.printStackTrace();
 				}
 			}else{
 				// This prompt goes into the text area, so saving without editing writes it to the
