@@ -14,6 +14,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
@@ -385,7 +387,11 @@ public class SubtitleListEditor extends JDialog {
 			// The search text is compiled as a regex and matched with find() on column 4, so it
 			// matches anywhere in the text, and characters such as '.' or '(' have regex meaning.
 			// The "(?i)" prefix gives case-insensitive matching.
-			textRowFilter = RowFilter.regexFilter((ignoreCase.isSelected() ? "(?i)" : "") + matchFilter.getText(), 4);
+			try {
+				textRowFilter = RowFilter.regexFilter((ignoreCase.isSelected() ? "(?i)" : "") + matchFilter.getText(), 4);
+			} catch (PatternSyntaxException ex) {
+				textRowFilter = RowFilter.regexFilter((ignoreCase.isSelected() ? "(?i)" : "") + Pattern.quote(matchFilter.getText()), 4);
+			}
 			filters.add(textRowFilter);
 		}
 		// Builds a regex character class from the enabled groups. For example, states
@@ -398,7 +404,11 @@ public class SubtitleListEditor extends JDialog {
 		groupFilterString.append("]");
 		RowFilter<Object, Object> groupRowFilter = null;
 		if (!groupFilterString.toString().equals("[123456]")) {
-			groupRowFilter = RowFilter.regexFilter(groupFilterString.toString(), 3);
+			if (groupFilterString.length() == 2) {
+				groupRowFilter = RowFilter.notFilter(RowFilter.<Object, Object>regexFilter("", 3));
+			} else {
+				groupRowFilter = RowFilter.regexFilter(groupFilterString.toString(), 3);
+			}
 			filters.add(groupRowFilter);
 		}
 		// An AND of an empty list includes every row, so with no active filter all rows show.
@@ -412,10 +422,14 @@ public class SubtitleListEditor extends JDialog {
 		try {
 			int c = table.getRowCount();
 			int modelIndex = 0;
+			int[] modelRows = new int[c];
+			for (int i = 0; i < c; i++) {
+				modelRows[i] = table.convertRowIndexToModel(i);
+			}
 			// Walks view rows and converts each one to its model row, so only rows that pass the
 			// current filter are changed.
 			for (int i = 0; i < c; i++) {
-				modelIndex = table.convertRowIndexToModel(i);
+				modelIndex = modelRows[i];
 				if (useRegx) {
 					// In replaceAll the replacement text is also parsed, so '$' and '\' in the
 					// "to" field are special.
