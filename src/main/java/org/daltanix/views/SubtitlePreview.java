@@ -135,7 +135,6 @@ public class SubtitlePreview extends JDialog {
 
 		@Override
 		protected Void doInBackground() throws Exception {
-			animating = true;
 			double c = 0;
 			while (animating) {
 				Thread.sleep(50);
@@ -195,6 +194,7 @@ public class SubtitlePreview extends JDialog {
 				wsx = getX();
 				wsy = getY();
 				if (!animating) {
+					animating = true;
 					new Winkler().execute();
 				}
 
@@ -230,7 +230,7 @@ public class SubtitlePreview extends JDialog {
 		// label, and later parts are dropped. Without it the info label is cleared. t must not be
 		// null.
 		if (t.contains("@@@")) {
-			String[] p = t.split("@@@");
+			String[] p = t.split("@@@", -1);
 			text.setText(new StringBuilder().append("<html>").append(p[0]).append("</html>").toString());
 			info.setText(new StringBuilder().append("<html>").append(p[1]).append("</html>").toString());
 		} else {
