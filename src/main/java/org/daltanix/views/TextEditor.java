@@ -292,8 +292,11 @@ public class TextEditor extends JDialog {
 		regxReplace.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				regxReplace.setEnabled(false);
-				replaceText(true);
-				regxReplace.setEnabled(true);
+				try {
+					replaceText(true);
+				} finally {
+					regxReplace.setEnabled(true);
+				}
 			}
 		});
 		regxReplace.setFocusable(false);
@@ -312,6 +315,8 @@ public class TextEditor extends JDialog {
 		leftShowLL.setFocusable(false);
 		leftShowLL.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent arg0) {
+				if(lineNumber == null)
+					return;
 				if(leftShowLL.isSelected()) {
 					lineNumber.setCurrMode(TextLineNumber.MODE.LINE_LENGTH);
 					infoLabel.setText("文本编辑框左侧将显示每行字数，字数超标的行将高亮显示");
@@ -518,7 +523,7 @@ public class TextEditor extends JDialog {
 						currentPainter);
 				scrollToCenter(textArea, hh.getStartOffset());
 			}
-			if(showtostats)
+			if(showtostats && (pattern != null || StringUtils.isBlank(matchFilter.getText())))
 				infoLabel.setText(String.format("%02d / %02d%n", current + 1, hits));  //$NON-NLS-1$
 		} catch (BadLocationException ex) {
 			ex.printStackTrace();
@@ -582,7 +587,13 @@ public class TextEditor extends JDialog {
 			return;
 		
 		// splitBy is treated as a regular expression, and each match is replaced by a line break.
-		String result = textArea.getText().replaceAll(splitBy.getText(), "\n");
+		String result;
+		try {
+			result = textArea.getText().replaceAll(splitBy.getText(), "\n");
+		} catch (PatternSyntaxException ex) {
+			infoLabel.setText("语法错误");
+			return;
+		}
 		
 		textArea.setText(result);
 	}
