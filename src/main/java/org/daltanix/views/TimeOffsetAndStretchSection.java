@@ -305,6 +305,8 @@ public class TimeOffsetAndStretchSection extends JDialog {
 							// the last update() put them.
 							offset.setValue(0);
 							stretch.setValue(0);
+							miniBlocks.clear();
+							refreshMiniBlocks();
 						}
 					});
 					button.setFocusable(false);
@@ -335,8 +337,12 @@ public class TimeOffsetAndStretchSection extends JDialog {
 	}
 
 	private void refreshMiniBlocks() {
-		// A new snapshot is built on every call, so the current block positions become the new
-		// baseline. reset() and update() both work from this baseline.
+		// Blocks are first restored to the previous snapshot and the knobs zeroed, then a new
+		// snapshot is built, so those block positions become the new baseline. reset() and
+		// update() both work from this baseline.
+		if(miniBlocks != null) {
+			reset();
+		}
 		miniBlocks = new Vector<MiniBlock>();
 		long start = 0,end = 360000000;
 		if(fromStart.isSelected()==false) {
