@@ -589,6 +589,8 @@ public class TimelinePane extends JLayeredPane {
 					selection[0] = -1;
 					selection[2] = -1;
 					pdTimeStart=-1;
+					jdown = false;
+					kdown = false;
 					if(DaltaNix.tlx.isFullScreen()) {
 						DaltaNix.getDaltanix().tungleFullscreen();
 					}
@@ -599,7 +601,7 @@ public class TimelinePane extends JLayeredPane {
 					// pixel with the same mapping as a manual drag.
 					if (!PlayerManager.getPlayerManager().isPlaying() && playhead > 1) {
 						if (e.isShiftDown()) {
-							playhead -= 10;
+							playhead = Math.max(1, playhead - 10);
 						} else {
 							playhead -= 1;
 						}
