@@ -144,6 +144,8 @@ public class V4ControlsPaneNew extends JPanel {
 		// that was only hovered.
 		fontComboBox.addPopupMenuListener(new PopupMenuListener() {
 			public void popupMenuCanceled(PopupMenuEvent arg0) {
+				if (getStyle() == null)
+					return;
 				getStyle().setFontname(
 						(String) fontComboBox.getSelectedItem());
 			}
@@ -165,6 +167,8 @@ public class V4ControlsPaneNew extends JPanel {
 				.setHoverListener(new FontListCellRenderer.FontHoverListener() {
 					@Override
 					public void FontHovered(String fontName) {
+						if (getStyle() == null)
+							return;
 						getStyle().setFontname(fontName);
 					}
 				});
@@ -573,6 +577,8 @@ public class V4ControlsPaneNew extends JPanel {
 		copyout.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
+				if (getStyle() == null)
+					return;
 				// The style is written to the clipboard as its ASS string form.
 				Utils.copyout(getStyle().asString());
 				JOptionPane.showMessageDialog(null, "ASS样式字符串已经拷贝到剪贴板。");
@@ -592,6 +598,8 @@ public class V4ControlsPaneNew extends JPanel {
 				// An empty input, or one made only of spaces, is ignored. Tabs and line breaks are
 				// not stripped by this check.
 				if (in == null || in.replace(" ", "").equals(""))
+					return;
+				if (getStyle() == null)
 					return;
 				// The parse changes the style in place. setStyle then reloads every control from
 				// the result, and the flag stops the listeners from writing it back.
