@@ -423,7 +423,10 @@ public class WatermarkDialog extends JDialog {
 				if (fileDialog.getFile() != null) {
 					imgFile = new File(fileDialog.getDirectory(), fileDialog.getFile());
 					try {
-						watermark = ImageIO.read(imgFile);
+						BufferedImage img = ImageIO.read(imgFile);
+						if (img == null)
+							return;
+						watermark = img;
 						// Loading a file resets the size to the image's native pixels, whatever
 						// the scale slider currently shows.
 						imgsw =  watermark.getWidth();
@@ -477,6 +480,7 @@ public class WatermarkDialog extends JDialog {
 				int ox = (int) ((orivw - imgsw)*(xpos.getValue() / xpos.getValue_max()));
 				int oy = (int) ((orivh - imgsh)*(ypos.getValue() / ypos.getValue_max()));
 				g2d.drawImage(watermark, ox, oy, imgsw, imgsh, null);
+				g2d.dispose();
 				Watermark.setWatermarkImage(outImage);
 			}
 		});
