@@ -66,8 +66,8 @@ public class SubLocation extends JPanel {
 
 				// These raw indices are only used by the chain below; setAnchor then rewrites ax
 				// and ay from the chosen enum value.
-				ax = e.getX() / (getWidth() / 3);
-				ay = e.getY() / (getHeight() / 3);
+				ax = Math.min(2, e.getX() / (getWidth() / 3));
+				ay = Math.min(2, e.getY() / (getHeight() / 3));
 
 				repaint();
 
