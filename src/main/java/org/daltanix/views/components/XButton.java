@@ -155,8 +155,12 @@ public class XButton extends JPanel {
 
 				// Starts a fade only when none is running. A running Animate reads hover on every
 				// step, so it reverses direction by itself.
-				if (!isAnimating())
-					new Animate().start();
+				synchronized (XButton.this) {
+					if (!isAnimating()) {
+						setAnimating(true);
+						new Animate().start();
+					}
+				}
 			}
 
 			public void mouseExited(MouseEvent e) {
@@ -164,8 +168,12 @@ public class XButton extends JPanel {
 
 				hover = false;
 
-				if (!isAnimating())
-					new Animate().start();
+				synchronized (XButton.this) {
+					if (!isAnimating()) {
+						setAnimating(true);
+						new Animate().start();
+					}
+				}
 			}
 		});
 	}
@@ -175,6 +183,7 @@ public class XButton extends JPanel {
 			try {
 				setAnimating(true);
 
+				do {
 				alpha_reach_bound = false;
 
 				// One step every 20 ms. Fading in by 10 goes from 0 to 100 in 10 steps, about 200
@@ -210,7 +219,7 @@ public class XButton extends JPanel {
 					sleep(20);
 				}
 
-				setAnimating(false);
+				} while (!finishAnimation());
 
 				// if hover, keep current alpha, otherwise set to min alpha
 				if (!hover)
@@ -236,6 +245,13 @@ public class XButton extends JPanel {
 
 	public synchronized void setAnimating(boolean animating) {
 		this.animating = animating;
+	}
+
+	private synchronized boolean finishAnimation() {
+		if (hover ? alpha < alpha_max : alpha > alpha_min)
+			return false;
+		animating = false;
+		return true;
 	}
 
 	public boolean isSwitch_mode() {
