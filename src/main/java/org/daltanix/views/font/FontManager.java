@@ -65,7 +65,7 @@ public class FontManager {
 		ICONFONT = getFont("fontawesome-webfont.ttf");
 		ICONFONT14 = ICONFONT.deriveFont(Font.PLAIN, 14);
 		ICONFONT24 = ICONFONT.deriveFont(Font.PLAIN, 24);
-		ICONFONT36 = ICONFONT.deriveFont(Font.PLAIN, 32);
+		ICONFONT36 = ICONFONT.deriveFont(Font.PLAIN, 36);
 		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(ICONFONT14);
 		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(ICONFONT24);
 		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(ICONFONT36);
