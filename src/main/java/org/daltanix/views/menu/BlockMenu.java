@@ -273,7 +273,7 @@ public class BlockMenu extends JPopupMenu
 		}
 		else
 		{
-			defaultItem.setSelected(true);
+			colorGroup.clearSelection();
 		}
 
 		//检查对齐情况
@@ -430,6 +430,8 @@ public class BlockMenu extends JPopupMenu
 			{
 				// Any colour other than the default marks the style as custom. Only the default
 				// item clears the flag.
+				if(e.getStateChange()!=ItemEvent.SELECTED)
+					return;
 				parent.getStyleIns().setUseCustomColor(true);
 				parent.getStyleIns().setTextcolor("FF0000");
 			}
@@ -441,6 +443,8 @@ public class BlockMenu extends JPopupMenu
 			@Override
 			public void itemStateChanged(ItemEvent e)
 			{
+				if(e.getStateChange()!=ItemEvent.SELECTED)
+					return;
 				parent.getStyleIns().setUseCustomColor(true);
 				parent.getStyleIns().setTextcolor("FFFF00");	
 			}
@@ -452,6 +456,8 @@ public class BlockMenu extends JPopupMenu
 			@Override
 			public void itemStateChanged(ItemEvent e)
 			{
+				if(e.getStateChange()!=ItemEvent.SELECTED)
+					return;
 				parent.getStyleIns().setUseCustomColor(true);
 				parent.getStyleIns().setTextcolor("00FFFF");	
 			}
@@ -463,6 +469,8 @@ public class BlockMenu extends JPopupMenu
 			@Override
 			public void itemStateChanged(ItemEvent e)
 			{
+				if(e.getStateChange()!=ItemEvent.SELECTED)
+					return;
 				parent.getStyleIns().setUseCustomColor(true);
 				parent.getStyleIns().setTextcolor("FF00FF");	
 			}
@@ -474,6 +482,8 @@ public class BlockMenu extends JPopupMenu
 			@Override
 			public void itemStateChanged(ItemEvent e)
 			{
+				if(e.getStateChange()!=ItemEvent.SELECTED)
+					return;
 				parent.getStyleIns().setUseCustomColor(false);
 				parent.getStyleIns().setTextcolor("FFFFFF");		
 			}
