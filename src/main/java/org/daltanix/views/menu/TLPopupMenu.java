@@ -136,12 +136,16 @@ public class TLPopupMenu extends JPopupMenu {
 						// with a sign or a decimal point, so "-3" and "2.5" are ignored.
 						if (StringUtils.isNumeric(input)) {
 
-							int speed = Integer.parseInt(input);
+							try {
+								int speed = Integer.parseInt(input);
 
-							// "0" passes the digit check, so this guard keeps the increment at 1
-							// or more.
-							if (speed > 0)
-								TimelinePane.getTLPane().getScrollPane().getHorizontalScrollBar().setUnitIncrement(speed);
+								// "0" passes the digit check, so this guard keeps the increment at 1
+								// or more.
+								if (speed > 0)
+									TimelinePane.getTLPane().getScrollPane().getHorizontalScrollBar().setUnitIncrement(speed);
+							} catch (NumberFormatException ex) {
+								// A value beyond the int range is ignored like other invalid input.
+							}
 						}
 					}
 
