@@ -63,6 +63,7 @@ public class RunBaiduASR extends Thread {
 		CloseableHttpClient httpclient = HttpClients.custom()
 				.setDefaultRequestConfig(config)
 				.build();
+		CloseableHttpResponse response = null;
         try {
         	StringBuilder urlBuilder = new StringBuilder(
                     "http://vop.baidu.com/server_api?");
@@ -74,7 +75,7 @@ public class RunBaiduASR extends Thread {
             FileEntity fileEntity = new FileEntity(new File(
             		filename), ContentType.DEFAULT_BINARY);
             httppost.setEntity(fileEntity);
-            CloseableHttpResponse response = httpclient.execute(httppost);
+            response = httpclient.execute(httppost);
             HttpEntity resEntity = response.getEntity();
             if (resEntity != null) {
             	String result = EntityUtils.toString(resEntity, "UTF-8");
@@ -102,6 +103,15 @@ public class RunBaiduASR extends Thread {
 		} catch (Exception e) {
 		    block.setText("识别失败");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (response != null) {
+					response.close();
+				}
+				httpclient.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
