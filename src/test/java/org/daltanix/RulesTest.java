@@ -1,10 +1,13 @@
 package org.daltanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import org.daltanix.core.TimecodeUtils;
 import org.daltanix.core.Timeline;
+import org.daltanix.core.ass.V4PlusStyle;
 import org.daltanix.media.SDFileMRL;
 import org.daltanix.preference.Preference;
 import org.daltanix.utils.StringUtils;
@@ -16,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The rules the jobs rest on: time to pixels at two zoom levels, the player's MRL, the script
- * pane's line filters and the editor's line merges.
+ * pane's line filters, the editor's line merges, timecodes, SRT strikeout and style copies.
  */
 public class RulesTest {
 
@@ -73,5 +76,34 @@ public class RulesTest {
 		assertEquals("one\ntwo three", StringUtils.mergeToNext(text, 5, " "));
 		assertEquals("first line unchanged", text, StringUtils.mergeToPrevious(text, 2, " "));
 		assertEquals("last line unchanged", text, StringUtils.mergeToNext(text, 10, " "));
+	}
+
+	@Test
+	public void timecodesOfTenHoursKeepTwoHourDigitsAndFrameCountsKeepTheirSign() {
+		assertEquals("10:00:01,500", TimecodeUtils.formatTime(36001500, TimecodeUtils.TIMECODE_SRT, 25));
+		assertEquals(36001500, TimecodeUtils.decodeTime("10:00:01,500", TimecodeUtils.TIMECODE_SRT, 25));
+		assertEquals("10:00:01.500", TimecodeUtils.formatTime(36001500, TimecodeUtils.TIMECODE_WEBVTT, 25));
+		assertEquals("10:00:01:12", TimecodeUtils.formatTime(36001500, TimecodeUtils.TIMECODE_SMPTE, 25));
+		assertEquals("-125", TimecodeUtils.formatTime(-5000, TimecodeUtils.TIMECODE_FRAME, 25));
+		assertEquals(-5000, TimecodeUtils.decodeTime("-125", TimecodeUtils.TIMECODE_FRAME, 25));
+	}
+
+	@Test
+	public void strikeoutTagsOfAnSrtLineAreKeptAndClosedInAss() throws Exception {
+		TestApp.start();
+		Block b = TestApp.block("<s>划掉</s>", 0, 1000, 1);
+		// What the SRT import does with each block's text.
+		String ass = TestApp.onEdt(() -> { b.getStyleIns().decoFormatFromText("SRT"); return b.getStyleIns().StylizeText("划掉", "ASS"); });
+		assertEquals("<s>划掉</s>", TestApp.onEdt(() -> b.getStyleIns().StylizeText("划掉", "SRT")));
+		assertTrue(ass, ass.contains("\\s1}划掉{\\s}"));
+	}
+
+	@Test
+	public void copyingAStyleWithACommaInItsNameKeepsItsFields() {
+		V4PlusStyle style = new V4PlusStyle("旁白,二");
+		style.setFontsize(48);
+		V4PlusStyle copy = style.cloneStyle(false);
+		assertEquals("旁白,二-Copy", copy.getStyleName());
+		assertEquals(48, copy.getFontsize());
 	}
 }

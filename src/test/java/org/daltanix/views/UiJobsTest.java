@@ -191,6 +191,8 @@ public class UiJobsTest {
 		Block shown = block("看得见", 0, 1000, 1);
 		Block hidden = block("藏起来", 2000, 3000, 1);
 		TestApp.onEdt(() -> {
+			hidden.getStyleIns().setUseCustomColor(true);
+			hidden.getStyleIns().setTextcolor("123456");
 			org.daltanix.views.menu.BlockMenu menu = new org.daltanix.views.menu.BlockMenu();
 			menu.show(hidden, 1, 1);
 			for (java.awt.Component c : menu.getComponents())
@@ -200,6 +202,8 @@ public class UiJobsTest {
 		});
 		assertTrue(hidden.isHidden());
 		assertFalse(shown.isHidden());
+		assertEquals("a colour of its own is kept", "123456", hidden.getStyleIns().getTextcolor());
+		assertTrue(hidden.getStyleIns().isCustomColor());
 		org.daltanix.core.srt.SRTCore.EncodeSrt();
 		File dir = TestApp.tempDir("hide");
 		DaltaNix.getDaltanix().videofile = new File(dir, "v.mp4").getAbsolutePath();

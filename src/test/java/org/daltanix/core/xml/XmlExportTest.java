@@ -1,5 +1,6 @@
 package org.daltanix.core.xml;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,14 @@ public class XmlExportTest {
 			for (JsonElement e : PngUtils.readPngMetaViaJava(exported))
 				if (e.getAsJsonObject().get("key").getAsString().equals("TextContent")) saved = e.getAsJsonObject().get("value").getAsString();
 			assertEquals("改过", StringEscapeUtils.unescapeJson(saved));
+
+			// A refused image after an editable one is not overwritten by the save button.
+			byte[] photoBytes = FileUtils.readFileToByteArray(photo);
+			SwingUtilities.invokeLater(open::doClick);
+			TestApp.answerFileDialog(photo);
+			TestApp.clickDialogButton("确定");
+			TestApp.onEdt(() -> { save.doClick(); return null; });
+			assertArrayEquals(photoBytes, FileUtils.readFileToByteArray(photo));
 		} finally {
 			TestApp.onEdt(() -> { editor.dispose(); return null; });
 		}
