@@ -119,14 +119,14 @@ public class AudioExtractFFmpeg extends Thread {
 
 				if (in.contains("Duration:")) {
 					total_time = TimecodeUtils.decodeTime(
-							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), 200,
+							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), TimecodeUtils.TIMECODE_ASS,
 							0);
 				}
 
 				// Progress is only computed after a "Duration:" line has set total_time.
 				if (total_time != -1 && in.contains("time=")) {
 					curr_time = TimecodeUtils.decodeTime(
-							in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), 200,
+							in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), TimecodeUtils.TIMECODE_ASS,
 							0);
 
 					// Both values come from decodeTime in the same units, e.g. 30000 of 120000

@@ -54,9 +54,9 @@ public class AudioExtractFFmpegSectionToWave extends Thread {
 		// "-ss" before "-i" seeks the input, and "-t" takes the span length: from 5000 to 8000
 		// passes a length of 3000 to formatTime.
 		ProcessBuilder builder = new ProcessBuilder(FFMPEGUtils.getFFmpegFileFullPath(), "-ss",
-				TimecodeUtils.formatTime(from, 500, 0), 
+				TimecodeUtils.formatTime(from, TimecodeUtils.TIMECODE_WEBVTT, 0), 
 				"-t", 
-				TimecodeUtils.formatTime(to - from, 500, 0), 
+				TimecodeUtils.formatTime(to - from, TimecodeUtils.TIMECODE_WEBVTT, 0), 
 				"-i",ori,
 				"-acodec", "pcm_s16le", 
 				"-ac", "1", 

@@ -78,7 +78,7 @@ public class AudioExtractFFmpegToWave extends Thread {
 
 				if (in.contains("Duration:")) {
 					total_time = TimecodeUtils.decodeTime(
-							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), 200,
+							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), TimecodeUtils.TIMECODE_ASS,
 							0);
 					//如果总时长为0就不管了
 					if(total_time != 0) {
@@ -87,7 +87,7 @@ public class AudioExtractFFmpegToWave extends Thread {
 						// gives 130.
 						Timeline.getTimeline().time_total = (int)(total_time / 1000 + 5);
 						
-						Logger.disp("视频总长度："+TimecodeUtils.formatTime(total_time, 100, 0));
+						Logger.disp("视频总长度："+TimecodeUtils.formatTime(total_time, TimecodeUtils.TIMECODE_SRT, 0));
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {
@@ -112,7 +112,7 @@ public class AudioExtractFFmpegToWave extends Thread {
 				
 				if (total_time != -1 && in.contains("time=")) {
 					curr_time = TimecodeUtils.decodeTime(
-							in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), 200,
+							in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), TimecodeUtils.TIMECODE_ASS,
 							0);
 					
 					percent = curr_time / (float) total_time;

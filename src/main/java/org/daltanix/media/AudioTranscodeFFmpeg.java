@@ -149,7 +149,7 @@ public class AudioTranscodeFFmpeg extends Thread {
 				if (total_time != -1) {
 					if (in.contains("time=")) {
 						curr_time = TimecodeUtils.decodeTime(
-								in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), 200,
+								in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), TimecodeUtils.TIMECODE_ASS,
 								0);
 						per.setProgressValue(Math.round((float) curr_time / total_time * 100));
 					}

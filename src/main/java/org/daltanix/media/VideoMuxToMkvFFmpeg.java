@@ -114,12 +114,12 @@ public class VideoMuxToMkvFFmpeg extends Thread {
 				// time=30000 shows 33.
 				if (in.contains("Duration:")) {
 					total_time = TimecodeUtils.decodeTime(
-							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), 200, 0);
+							in.substring(in.indexOf("Duration:") + 9, in.indexOf(",")).trim().substring(1), TimecodeUtils.TIMECODE_ASS, 0);
 				}
 				if (total_time != -1) {
 					if (in.contains("time=")) {
 						curr_time = TimecodeUtils.decodeTime(
-								in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), 200,
+								in.substring(in.indexOf("time=") + 5, in.indexOf("bitrate=")).trim().substring(1), TimecodeUtils.TIMECODE_ASS,
 								0);
 						per.setProgressValue(Math.round((float) curr_time / total_time * 100));
 					}

@@ -184,14 +184,14 @@ public class VideoTranscodeFFmpeg extends Thread {
 				if (in.contains("Duration:")) {
 					total_time = TimecodeUtils.decodeTime(in.substring(
 							in.indexOf("Duration:") + 9, in.indexOf(",")).trim()
-							.substring(1), 200, 0f);
+							.substring(1), TimecodeUtils.TIMECODE_ASS, 0f);
 				}
 				// Both times use the same decoder, so the ratio is unit-free, e.g. 30 s into 120 s
 				// gives 25.
 				if (total_time != -1 && in.contains("time=")) {
 					curr_time = TimecodeUtils.decodeTime(in.substring(
 							in.indexOf("time=") + 5, in.indexOf("bitrate="))
-							.trim().substring(1), 200, 0f);
+							.trim().substring(1), TimecodeUtils.TIMECODE_ASS, 0f);
 					per.getJDialog().setTitle("字幕压制/视频转码中…");
 					per.setProgressValue(Math.round(((float) curr_time / (float) total_time * 100f)));
 				}

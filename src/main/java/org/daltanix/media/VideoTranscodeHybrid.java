@@ -478,7 +478,7 @@ public class VideoTranscodeHybrid extends Thread
 									in.substring(
 											in.indexOf("Duration:") + 9,
 											in.indexOf(",")).trim().substring(1),
-									200, 0.0f);
+									TimecodeUtils.TIMECODE_ASS, 0.0f);
 						}
 
 						// 当前进度
@@ -493,7 +493,7 @@ public class VideoTranscodeHybrid extends Thread
 										in.substring(
 												in.indexOf("time=") + 5,
 												in.indexOf("bitrate=")).trim().substring(1),
-										200, 0.0f);
+										TimecodeUtils.TIMECODE_ASS, 0.0f);
 
 								// set progress bar value
 								this.bar.setValue(Math.round((float)curr_time / (float)total_time * 100.0f));

@@ -354,8 +354,8 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 		if (!styleINS.getV4Effect().startsWith("@")) {
 			// 是正常模式
 			dialogueBuilder.append("Dialogue: ").append(Preference.getPreference().getTrack_max() - layer).append(",");
-			dialogueBuilder.append(TimecodeUtils.formatTime(time_start, 200, 0)).append(",");
-			dialogueBuilder.append(TimecodeUtils.formatTime(time_end, 200, 0)).append(",");
+			dialogueBuilder.append(TimecodeUtils.formatTime(time_start, TimecodeUtils.TIMECODE_ASS, 0)).append(",");
+			dialogueBuilder.append(TimecodeUtils.formatTime(time_end, TimecodeUtils.TIMECODE_ASS, 0)).append(",");
 			dialogueBuilder.append(styleINS.getV4Style()).append(",");
 			dialogueBuilder.append(styleINS.getV4Name()).append(",");
 			dialogueBuilder.append(styleINS.getV4MarginL()).append(",");
@@ -405,9 +405,9 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 				for (int i = 1; i < tb.length(); i++) {
 					dialogueBuilder.append("Dialogue: ").append(Preference.getPreference().getTrack_max() - layer)
 							.append(",");
-					dialogueBuilder.append(TimecodeUtils.formatTime(time_start + intervo * i, 200, 0)).append(",");
+					dialogueBuilder.append(TimecodeUtils.formatTime(time_start + intervo * i, TimecodeUtils.TIMECODE_ASS, 0)).append(",");
 					dialogueBuilder
-							.append(TimecodeUtils.formatTime(time_start + intervo * (i + 1), 200, 0))
+							.append(TimecodeUtils.formatTime(time_start + intervo * (i + 1), TimecodeUtils.TIMECODE_ASS, 0))
 							.append(",");
 					dialogueBuilder.append(styleINS.getV4Style()).append(",");
 					dialogueBuilder.append(styleINS.getV4Name()).append(",");
@@ -433,9 +433,9 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 				dialogueBuilder.append("Dialogue: ").append(Preference.getPreference().getTrack_max() - layer).append(",");
 				// The complete line starts where the last reveal step ends (start + interval *
 				// length) and runs to time_end. Its fade is rewritten to \fad(0,200).
-				dialogueBuilder.append(TimecodeUtils.formatTime(time_start + intervo * tb.length(), 200, 0))
+				dialogueBuilder.append(TimecodeUtils.formatTime(time_start + intervo * tb.length(), TimecodeUtils.TIMECODE_ASS, 0))
 						.append(",");
-				dialogueBuilder.append(TimecodeUtils.formatTime(time_end, 200, 0)).append(",");
+				dialogueBuilder.append(TimecodeUtils.formatTime(time_end, TimecodeUtils.TIMECODE_ASS, 0)).append(",");
 				dialogueBuilder.append(styleINS.getV4Style()).append(",");
 				dialogueBuilder.append(styleINS.getV4Name()).append(",");
 				dialogueBuilder.append(styleINS.getV4MarginL()).append(",");
@@ -827,7 +827,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 		neighbors[1] = null;
 		Block oneblock = null;
 		for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-			oneblock = (Block) Timeline.getTimeline().getBlocks().get(i);
+			oneblock = Timeline.getTimeline().getBlocks().get(i);
 			// This block and its own children share its times, so they are skipped to avoid
 			// linking to themselves.
 			if (oneblock.getName().equals(getName()) || haveChild(oneblock.getName())) {
@@ -956,7 +956,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 					if (ToolManager.getTM().isAllow_snap() && (e.getModifiersEx() & KeyEvent.ALT_DOWN_MASK) == 0) {
 						Block oneblock = null;
 						for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-							oneblock = (Block) Timeline.getTimeline().getBlocks().get(i);
+							oneblock = Timeline.getTimeline().getBlocks().get(i);
 							if (oneblock.getName().equals(getName()) || haveChild(oneblock.getName())) {
 								continue;
 							}
@@ -1035,7 +1035,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 						if (ToolManager.getTM().isAllow_snap() && (e.getModifiersEx() & KeyEvent.ALT_DOWN_MASK) == 0) {
 							Block oneblock = null;
 							for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-								oneblock = (Block) Timeline.getTimeline().getBlocks().get(i);
+								oneblock = Timeline.getTimeline().getBlocks().get(i);
 								if (oneblock.getName().equals(getName()) || haveChild(oneblock.getName())) {
 									continue;
 								}
@@ -1165,7 +1165,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 							Block oneblock = null;
 							// 块的起点吸附到其他块的首尾
 							for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-								oneblock = (Block) Timeline.getTimeline().getBlocks().get(i);
+								oneblock = Timeline.getTimeline().getBlocks().get(i);
 								if (oneblock.getName().equals(getName()) || haveChild(oneblock.getName())) {
 									continue;
 								}
@@ -1188,7 +1188,7 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 							}
 							// 块的终点吸附到其他块的首尾
 							for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-								oneblock = (Block) Timeline.getTimeline().getBlocks().get(i);
+								oneblock = Timeline.getTimeline().getBlocks().get(i);
 								if (oneblock.getName().equals(getName()) || haveChild(oneblock.getName())) {
 									continue;
 								}
@@ -2114,8 +2114,8 @@ public class Block extends JXPanel implements Observer, Comparable<Block> {
 	 */
 	@Override
 	public String toString() {
-		return "[" + TimecodeUtils.formatTime(time_start, 100, 0) + "-"
-				+ TimecodeUtils.formatTime(time_end, 100, 0)
+		return "[" + TimecodeUtils.formatTime(time_start, TimecodeUtils.TIMECODE_SRT, 0) + "-"
+				+ TimecodeUtils.formatTime(time_end, TimecodeUtils.TIMECODE_SRT, 0)
 				+ "]" + "@Layer" + layer + "@group="+group+"|ismother=" + ismother + "|ischild=" + ischild
 				+ "|text=" + this.getText(false, "");
 	}

@@ -540,7 +540,7 @@ public class BlockTranslateBulk extends JDialog {
 						builder = new StringBuilder("[前后文参考]\n");
 						builder.append("[原文]").append(b.getTranslation()).append("\n\n");
 					}
-					builder.append("[").append(TimecodeUtils.formatTime(b.time_start, 100, 0)).append("]处译为：\n");
+					builder.append("[").append(TimecodeUtils.formatTime(b.time_start, TimecodeUtils.TIMECODE_SRT, 0)).append("]处译为：\n");
 					builder.append(b.getText(false, ""));
 					builder.append("\n\n");
 				}

@@ -445,7 +445,7 @@ public class DashPaneStyles extends JPanel implements Observer {
 	 */
 	public void applySelectedStyleToAllBlocks() {
 		for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-			Block one = (Block) Timeline.getTimeline().getBlocks().get(i);
+			Block one = Timeline.getTimeline().getBlocks().get(i);
 			one.getStyleIns().setV4Style(assNameString);
 		}
 

@@ -28,6 +28,7 @@ import javax.swing.border.TitledBorder;
 
 import org.apache.commons.io.FilenameUtils;
 import org.daltanix.core.FramerateComboboxModel;
+import org.daltanix.core.TimecodeUtils;
 import org.daltanix.core.srt.SRTCore;
 import org.daltanix.core.subtype.AvidDsCapCore;
 import org.daltanix.core.subtype.EncoreCore;
@@ -530,9 +531,10 @@ public class ExportDialog extends JDialog {
 		}
 
 		if (chckbxEncore.isSelected()) {
-			// "NTSC" maps to 602 and any other choice, which here can only be "PAL", maps to 601.
+			// "NTSC" maps to drop-frame SMPTE and any other choice, which here can only be "PAL", maps
+			// to plain SMPTE.
 			EncoreCore.EncodeEncore(framerate, encoreWithIndix.isSelected(),
-					encoreSetting.getSelectedItem().equals("NTSC") ? 602 : 601);
+					encoreSetting.getSelectedItem().equals("NTSC") ? TimecodeUtils.TIMECODE_SMPTE_DF : TimecodeUtils.TIMECODE_SMPTE);
 			EncoreCore.saveEncoreFile();
 		}
 

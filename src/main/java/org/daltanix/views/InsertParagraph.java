@@ -150,16 +150,16 @@ public class InsertParagraph extends JDialog {
 		timestart.setCaretColor(ColorManager.TEXT);
 		timestart.setFont(FontManager.TIMECODE14);
 		// Replaces the literal default above with the playhead position when the dialog is built.
-		timestart.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime(),100,0));
+		timestart.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime(),TimecodeUtils.TIMECODE_SRT,0));
 		
 		JButton getBTBtn = new JButton("获取播放头位置");
 		getBTBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				timestart.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime(),100,0));
+				timestart.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime(),TimecodeUtils.TIMECODE_SRT,0));
 				// Duration is end minus playhead and is not checked here. doInsert recomputes it
 				// from the two fields and does its own check.
-				long end = TimecodeUtils.decodeTime(timeend.getText(), 100, 0);
-				timeduration.setText(TimecodeUtils.formatTime(end - Timeline.getTimeline().getCurrTime(),100,0));
+				long end = TimecodeUtils.decodeTime(timeend.getText(), TimecodeUtils.TIMECODE_SRT, 0);
+				timeduration.setText(TimecodeUtils.formatTime(end - Timeline.getTimeline().getCurrTime(),TimecodeUtils.TIMECODE_SRT,0));
 			}
 		});
 		getBTBtn.setFont(new Font("Lucida Grande", Font.PLAIN, 14));
@@ -202,11 +202,11 @@ public class InsertParagraph extends JDialog {
 		getETBtn.setFont(new Font("Lucida Grande", Font.PLAIN, 14));
 		getETBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				timeend.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime(),100,0));
+				timeend.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime(),TimecodeUtils.TIMECODE_SRT,0));
 				// Duration is playhead minus start. Typing in the time fields does not update
 				// duration; only these two buttons do.
-				long start = TimecodeUtils.decodeTime(timestart.getText(), 100, 0);
-				timeduration.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime() - start,100,0));
+				long start = TimecodeUtils.decodeTime(timestart.getText(), TimecodeUtils.TIMECODE_SRT, 0);
+				timeduration.setText(TimecodeUtils.formatTime(Timeline.getTimeline().getCurrTime() - start,TimecodeUtils.TIMECODE_SRT,0));
 			}
 		});
 		
@@ -287,8 +287,8 @@ public class InsertParagraph extends JDialog {
 		// text made only of line breaks splits into no lines
 		if(lines.length == 0) return;
 		
-		long start = TimecodeUtils.decodeTime(timestart.getText(), 100, 0);
-		long end = TimecodeUtils.decodeTime(timeend.getText(), 100, 0);
+		long start = TimecodeUtils.decodeTime(timestart.getText(), TimecodeUtils.TIMECODE_SRT, 0);
+		long end = TimecodeUtils.decodeTime(timeend.getText(), TimecodeUtils.TIMECODE_SRT, 0);
 		long duration = end - start;
 		
 		// An end at or before the start inserts nothing.

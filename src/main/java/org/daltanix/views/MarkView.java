@@ -78,7 +78,7 @@ public class MarkView extends JLabel implements Comparable<MarkView>{
 		// Negative times are clamped to 0, for example after dragging to the far left.
 		if(time < 0) time = 0;
 		this.time = time;
-		this.setToolTipText(TimecodeUtils.formatTime(time, 100, 0.0f));
+		this.setToolTipText(TimecodeUtils.formatTime(time, TimecodeUtils.TIMECODE_SRT, 0.0f));
 	}
 
 	/**

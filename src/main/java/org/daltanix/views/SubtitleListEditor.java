@@ -456,8 +456,8 @@ public class SubtitleListEditor extends JDialog {
 			if (one.isHidden()) { continue; }
 			tableModel.addRow(new String[]{
 					one.getName(),
-					TimecodeUtils.formatTime(one.time_start, 100, 0),
-					TimecodeUtils.formatTime(one.time_end, 100, 0),
+					TimecodeUtils.formatTime(one.time_start, TimecodeUtils.TIMECODE_SRT, 0),
+					TimecodeUtils.formatTime(one.time_end, TimecodeUtils.TIMECODE_SRT, 0),
 					""+one.group,
 					one.getText(false, "")
 			});

@@ -235,7 +235,7 @@ public class TLScrollPane extends JScrollPane implements Observer {
 			if (i % ttext == 0) {
 				g.setColor(ColorManager.WHITE_ALPHA_200);
 				g.fillRect(Convert.time_to_x(i * unit) - this.getHorizontalScrollBar().getValue() + 1, Preference.getPreference().getRuler_hight() - 4 + h_offset, 1, 5);
-				g2d.drawString(TimecodeUtils.formatTime(i * unit, 401, 0f), Convert.time_to_x(i * unit) - this.getHorizontalScrollBar().getValue() - 10,
+				g2d.drawString(TimecodeUtils.formatTime(i * unit, TimecodeUtils.TIMECODE_SECOND1, 0f), Convert.time_to_x(i * unit) - this.getHorizontalScrollBar().getValue() - 10,
 						Preference.getPreference().getRuler_hight() - 9 + h_offset);
 			} else if (i % truler == 0) {
 				if (dim) {

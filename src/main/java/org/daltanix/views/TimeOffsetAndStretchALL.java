@@ -185,7 +185,7 @@ public class TimeOffsetAndStretchALL extends JDialog {
 		// reset.
 		miniBlocks = new Vector<MiniBlock>();
 		for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-			Block one = (Block) Timeline.getTimeline().getBlocks().get(i);
+			Block one = Timeline.getTimeline().getBlocks().get(i);
 			MiniBlock mb = new MiniBlock();
 			mb.name = one.getName();
 			mb.time_start = one.time_start;
@@ -252,7 +252,7 @@ public class TimeOffsetAndStretchALL extends JDialog {
 		if(Timeline.getTimeline().getBlocks().size() == 0)return 0;
 		long minstart = Long.MAX_VALUE;
 		for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-			if(((Block) Timeline.getTimeline().getBlocks().get(i)).time_start < minstart) minstart = ((Block) Timeline.getTimeline().getBlocks().get(i)).time_start;
+			if(Timeline.getTimeline().getBlocks().get(i).time_start < minstart) minstart = Timeline.getTimeline().getBlocks().get(i).time_start;
 		}
 		return minstart - Timeline.getTimeline().getCurrTime();
 	}

@@ -352,8 +352,7 @@ public class TimeOffsetAndStretchSection extends JDialog {
 			end = endTime.getCurrTime();
 		}
 		for(int i=0;i<Timeline.getTimeline().getBlocks().size();i++) {
-			// getBlocks() elements need this cast to read time_start and time_end.
-			Block one = (Block) Timeline.getTimeline().getBlocks().get(i);
+			Block one = Timeline.getTimeline().getBlocks().get(i);
 			// Blocks that only partly overlap the range are included, and so are blocks that just
 			// touch an edge, because both comparisons are inclusive.
 			if(one.time_end>=start && one.time_start<=end) {

@@ -208,8 +208,8 @@ public class ASSCore {
 			// Segments with no active text produce no Dialogue line.
 			if (!contentBuilder.toString().equals("")) {
 				assBuilder.append("\r\nDialogue: 0,");
-				assBuilder.append((TimecodeUtils.formatTime(nt, 200, 0) + ",")).append(TimecodeUtils.formatTime(nxt,
-						200, 0));
+				assBuilder.append((TimecodeUtils.formatTime(nt, TimecodeUtils.TIMECODE_ASS, 0) + ",")).append(TimecodeUtils.formatTime(nxt,
+						TimecodeUtils.TIMECODE_ASS, 0));
 
 				assBuilder.append(",").append(Preference.getPreference().getAss_main_style()).append(",,0,0,0,,");
 

@@ -148,8 +148,8 @@ public class SRTCore {
 
 			// Fixed slices fit only "HH:MM:SS,mmm --> HH:MM:SS,mmm": 12 characters, then a
 			// 5-character arrow with one separator each side, so the end time runs from 17 to 29.
-			start = TimecodeUtils.decodeTime(lines[1].substring(0, 12),100,0.0F);
-			end = TimecodeUtils.decodeTime(lines[1].substring(17, 29),100,0.0F);
+			start = TimecodeUtils.decodeTime(lines[1].substring(0, 12),TimecodeUtils.TIMECODE_SRT,0.0F);
+			end = TimecodeUtils.decodeTime(lines[1].substring(17, 29),TimecodeUtils.TIMECODE_SRT,0.0F);
 			if (start == -1 || end == -1) continue;
 			if (end > max) max = end;
 			if (lines.length >= 3) {
@@ -200,12 +200,12 @@ public class SRTCore {
 
 		// 把所有的start和end都分离并且放在二维数组里面去
 		for (int i = 0; i < Timeline.getTimeline().getBlocks().size(); i++) {
-			if (!((Block) Timeline.getTimeline().getBlocks().get(i)).isHidden()
-					&& Timeline.getTimeline().layer_visiable[((Block) Timeline.getTimeline().getBlocks().get(i)).getLayer()]) {
-				alltime[i][0] = ((Block) Timeline.getTimeline().getBlocks().get(i)).time_start + "";
-				alltime[i][1] = ((Block) Timeline.getTimeline().getBlocks().get(i)).time_end + "";
-				alltime[i][2] = ((Block) Timeline.getTimeline().getBlocks().get(i)).getLayer() + "";
-				alltime[i][3] = ((Block) Timeline.getTimeline().getBlocks().get(i)).getText(true,"SRT");
+			if (!Timeline.getTimeline().getBlocks().get(i).isHidden()
+					&& Timeline.getTimeline().layer_visiable[Timeline.getTimeline().getBlocks().get(i).getLayer()]) {
+				alltime[i][0] = Timeline.getTimeline().getBlocks().get(i).time_start + "";
+				alltime[i][1] = Timeline.getTimeline().getBlocks().get(i).time_end + "";
+				alltime[i][2] = Timeline.getTimeline().getBlocks().get(i).getLayer() + "";
+				alltime[i][3] = Timeline.getTimeline().getBlocks().get(i).getText(true,"SRT");
 			} else {
 				alltime[i] = null;
 			}
@@ -243,7 +243,7 @@ public class SRTCore {
 			// Segments with no visible text are skipped, so cue numbers stay consecutive.
 			if (!contentBuilder.toString().equals("")) {
 				srtBuilder.append(index + "\n");
-				srtBuilder.append(TimecodeUtils.formatTime(nt, 100, 0.0F) + " --> " + TimecodeUtils.formatTime(nxt, 100, 0.0F) + "\n");
+				srtBuilder.append(TimecodeUtils.formatTime(nt, TimecodeUtils.TIMECODE_SRT, 0.0F) + " --> " + TimecodeUtils.formatTime(nxt, TimecodeUtils.TIMECODE_SRT, 0.0F) + "\n");
 				srtBuilder.append(contentBuilder.toString() + "\n");
 				index++;
 			}

@@ -134,9 +134,9 @@ public class AvidDsCapCore {
 			if(!contentBuilder.toString().trim().equals("")) {		
 				capBuilder.append(TimecodeUtils.
 						formatTime(nt, 
-								601, framerate)).append(" ").append(
+								TimecodeUtils.TIMECODE_SMPTE, framerate)).append(" ").append(
 										TimecodeUtils.formatTime(nxt, 
-								601, framerate)).append("\n").append(
+								TimecodeUtils.TIMECODE_SMPTE, framerate)).append("\n").append(
 								contentBuilder.toString()+"\n");		
 			}
 		}	

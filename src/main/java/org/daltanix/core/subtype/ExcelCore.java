@@ -108,9 +108,9 @@ public class ExcelCore {
 					sheet.addCell(num);
 					
 					//时间
-					Label ssecond=new Label(1,index,TimecodeUtils.formatTime(nt,100,0));
+					Label ssecond=new Label(1,index,TimecodeUtils.formatTime(nt,TimecodeUtils.TIMECODE_SRT,0));
 					sheet.addCell(ssecond);
-					ssecond=new Label(2,index,TimecodeUtils.formatTime(nxt,100,0));
+					ssecond=new Label(2,index,TimecodeUtils.formatTime(nxt,TimecodeUtils.TIMECODE_SRT,0));
 					sheet.addCell(ssecond);
 					
 					//最后插入内容						

@@ -103,10 +103,10 @@ public class LrcCore {
 				// Each line carries two tags, [start][end], followed by the joined text.
 				lrcBuilder.append("[").append(TimecodeUtils.
 						formatTime(nt, 
-								700, 0)).append("]");
+								TimecodeUtils.TIMECODE_LRC, 0)).append("]");
 				lrcBuilder.append("[").append(
 										TimecodeUtils.formatTime(nxt, 
-								700, 0)).append("]");
+								TimecodeUtils.TIMECODE_LRC, 0)).append("]");
 				lrcBuilder.append(contentBuilder.toString()+"\n");		
 			}
 		}	

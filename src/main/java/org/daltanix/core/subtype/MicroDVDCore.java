@@ -118,10 +118,10 @@ public class MicroDVDCore {
 				// Writes {start}{end} using type 300 with the frame rate, then the text.
 				mdvdBuilder.append("{").append(TimecodeUtils.
 						formatTime(nt, 
-								300, framerate)).append("}");
+								TimecodeUtils.TIMECODE_FRAME, framerate)).append("}");
 				mdvdBuilder.append("{").append(
 										TimecodeUtils.formatTime(nxt, 
-								300, framerate)).append("}");
+								TimecodeUtils.TIMECODE_FRAME, framerate)).append("}");
 				mdvdBuilder.append(contentBuilder.toString()+"\n");		
 			}
 		}	

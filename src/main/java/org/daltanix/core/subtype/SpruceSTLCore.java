@@ -74,8 +74,8 @@ public class SpruceSTLCore {
 				}
 			}
 			if (!contentBuilder.toString().equals("")) {
-				stlBuilder.append(TimecodeUtils.formatTime(nt, 601, FRAMERATE30P)).append(",")
-						.append(TimecodeUtils.formatTime(nxt, 601, FRAMERATE30P)).append(",")
+				stlBuilder.append(TimecodeUtils.formatTime(nt, TimecodeUtils.TIMECODE_SMPTE, FRAMERATE30P)).append(",")
+						.append(TimecodeUtils.formatTime(nxt, TimecodeUtils.TIMECODE_SMPTE, FRAMERATE30P)).append(",")
 						.append(contentBuilder.toString()).append("\n");
 			}
 		}

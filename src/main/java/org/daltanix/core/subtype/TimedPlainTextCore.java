@@ -75,8 +75,8 @@ public class TimedPlainTextCore {
 				}
 			}
 			if (!contentBuilder.toString().equals("")) {
-				stlBuilder.append(TimecodeUtils.formatTime(nt, 601, FRAMERATE30P)).append(",")
-						.append(TimecodeUtils.formatTime(nxt, 601, FRAMERATE30P)).append(",")
+				stlBuilder.append(TimecodeUtils.formatTime(nt, TimecodeUtils.TIMECODE_SMPTE, FRAMERATE30P)).append(",")
+						.append(TimecodeUtils.formatTime(nxt, TimecodeUtils.TIMECODE_SMPTE, FRAMERATE30P)).append(",")
 						.append(contentBuilder.toString()).append("\n");
 			}
 		}
@@ -92,8 +92,8 @@ public class TimedPlainTextCore {
 				if (eles.length < 4)
 					continue;
 
-				long st = TimecodeUtils.decodeTime(eles[1].trim(), 601, FRAMERATE30P);
-				long et = TimecodeUtils.decodeTime(eles[2].trim(), 601, FRAMERATE30P);
+				long st = TimecodeUtils.decodeTime(eles[1].trim(), TimecodeUtils.TIMECODE_SMPTE, FRAMERATE30P);
+				long et = TimecodeUtils.decodeTime(eles[2].trim(), TimecodeUtils.TIMECODE_SMPTE, FRAMERATE30P);
 				Block firstblock = new Block(eles[3]);
 				firstblock.time_start = st;
 				firstblock.time_end = et;

@@ -89,12 +89,12 @@ public class TimedTextCore {
 			if (!contentBuilder.toString().trim().equals("")) {
 
 				Element sample = root.addElement("TextSample");
-				sample.addAttribute("sampleTime", TimecodeUtils.formatTime(nt, 500, 0));
+				sample.addAttribute("sampleTime", TimecodeUtils.formatTime(nt, TimecodeUtils.TIMECODE_WEBVTT, 0));
 				sample.addAttribute("xml:space", "preserve");
 				sample.addText(contentBuilder.toString().trim());
 
 				Element empty = root.addElement("TextSample");
-				empty.addAttribute("sampleTime", TimecodeUtils.formatTime(nxt, 500, 0));
+				empty.addAttribute("sampleTime", TimecodeUtils.formatTime(nxt, TimecodeUtils.TIMECODE_WEBVTT, 0));
 				empty.addAttribute("xml:space", "preserve");
 				empty.addText(" ");
 

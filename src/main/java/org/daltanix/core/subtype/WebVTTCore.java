@@ -72,8 +72,8 @@ public class WebVTTCore {
 			}
 			if (!contentBuilder.toString().equals("")) {
 				vttBuilder.append(index + "\n");
-				vttBuilder.append(TimecodeUtils.formatTime(nt, 500, 0)).append(" --> ")
-						.append(TimecodeUtils.formatTime(nxt, 500, 0)).append("\n");
+				vttBuilder.append(TimecodeUtils.formatTime(nt, TimecodeUtils.TIMECODE_WEBVTT, 0)).append(" --> ")
+						.append(TimecodeUtils.formatTime(nxt, TimecodeUtils.TIMECODE_WEBVTT, 0)).append("\n");
 				vttBuilder.append(contentBuilder.toString()).append("\n");
 				index++;
 			}

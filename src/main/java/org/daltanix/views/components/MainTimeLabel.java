@@ -65,31 +65,31 @@ public class MainTimeLabel extends TimeLabel implements Observer {
 								"丢帧时间码：\n["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												602,
+												TimecodeUtils.TIMECODE_SMPTE_DF,
 												23.976f)
 										+ "]  (SMPTE@23.976)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												602,
+												TimecodeUtils.TIMECODE_SMPTE_DF,
 												24.0f)
 										+ "]  (SMPTE@24)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												602,
+												TimecodeUtils.TIMECODE_SMPTE_DF,
 												25.0f)
 										+ "]  (SMPTE@25)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												602,
+												TimecodeUtils.TIMECODE_SMPTE_DF,
 												29.97f)
 										+ "]  (SMPTE@29.97)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												602,
+												TimecodeUtils.TIMECODE_SMPTE_DF,
 												30.0f)
 										+ "]  (SMPTE@30)\n"
 										+ "--------------------\n"
@@ -97,31 +97,31 @@ public class MainTimeLabel extends TimeLabel implements Observer {
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												300,
+												TimecodeUtils.TIMECODE_FRAME,
 												23.976f)
 										+ "]  (Frame@23.976)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												300,
+												TimecodeUtils.TIMECODE_FRAME,
 												24.0f)
 										+ "]  (Frame@24)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												300,
+												TimecodeUtils.TIMECODE_FRAME,
 												25.0f)
 										+ "]  (Frame@25)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												300,
+												TimecodeUtils.TIMECODE_FRAME,
 												29.97f)
 										+ "]  (Frame@29.97)\n"
 										+ "["
 										+ TimecodeUtils.formatTime(
 												getCurrTime(),
-												300,
+												TimecodeUtils.TIMECODE_FRAME,
 												30.0f)
 										+ "]  (Frame@30)\n");
 					}

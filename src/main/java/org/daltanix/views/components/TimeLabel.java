@@ -80,13 +80,13 @@ public class TimeLabel extends JLabel {
 		setText(tt);
 		// Decoding uses the same 100, 0 arguments as formatTime in setTimeValue and in dragging,
 		// so text and value round-trip.
-		initTime = TimecodeUtils.decodeTime(tt, 100, 0);
+		initTime = TimecodeUtils.decodeTime(tt, TimecodeUtils.TIMECODE_SRT, 0);
 		return false;
 	}
 
 	public boolean setTimeValue(long t) {
 		currTime = t;
-		setText(TimecodeUtils.formatTime(currTime, 100, 0));
+		setText(TimecodeUtils.formatTime(currTime, TimecodeUtils.TIMECODE_SRT, 0));
 		return true;
 	}
 
@@ -168,7 +168,7 @@ public class TimeLabel extends JLabel {
 					if (maxConstrain != 0 && currTime > maxConstrain)
 						currTime = maxConstrain;
 
-					setText(TimecodeUtils.formatTime(currTime, 100, 0));
+					setText(TimecodeUtils.formatTime(currTime, TimecodeUtils.TIMECODE_SRT, 0));
 				}
 			}
 		});
