@@ -341,12 +341,12 @@ public class TimelinePane extends JLayeredPane {
 					}
 					if (changeTrack) {
 						if (e.getY() < Preference.getPreference().getRuler_hight()
-								+ Preference.getPreference().getTrack_max() * Preference.getPreference().getTrack_hight() + 3) {
-							// Integer division truncates toward zero, so clicks in the 3 pixels
-							// below the ruler give a small negative numerator and still land on
-							// layer 1. With ruler 30 and track height 40, y=75 gives 42/40+1 =
-							// layer 2. The bound above keeps the result no higher than track_max.
-							selected_layer = (int) (e.getY() - Preference.getPreference().getRuler_hight() - 3)
+								+ Preference.getPreference().getTrack_max() * Preference.getPreference().getTrack_hight() + 1) {
+							// Each split line belongs to the track above it, as in the layer
+							// column. With ruler 30 and track height 40, y=70 gives 39/40+1 =
+							// layer 1 and y=71 gives layer 2. The bound above keeps the result no
+							// higher than track_max.
+							selected_layer = (int) (e.getY() - Preference.getPreference().getRuler_hight() - 1)
 									/ Preference.getPreference().getTrack_hight() + 1;
 							myrepaint(true);
 						}
