@@ -11,7 +11,7 @@ public class FramerateComboboxModel extends DefaultComboBoxModel<Float> {
 
 	public FramerateComboboxModel() {
 		for (int i = 0; i < TimecodeUtils.AVALIABLE_FRAMERATE.length; i++) {
-			addElement((float) TimecodeUtils.AVALIABLE_FRAMERATE[i]);
+			addElement(TimecodeUtils.AVALIABLE_FRAMERATE[i]);
 		}
 	}
 }

@@ -346,7 +346,7 @@ public class TimelinePane extends JLayeredPane {
 							// column. With ruler 30 and track height 40, y=70 gives 39/40+1 =
 							// layer 1 and y=71 gives layer 2. The bound above keeps the result no
 							// higher than track_max.
-							selected_layer = (int) (e.getY() - Preference.getPreference().getRuler_hight() - 1)
+							selected_layer = (e.getY() - Preference.getPreference().getRuler_hight() - 1)
 									/ Preference.getPreference().getTrack_hight() + 1;
 							myrepaint(true);
 						}

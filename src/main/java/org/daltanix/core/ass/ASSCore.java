@@ -178,7 +178,7 @@ public class ASSCore {
 		// n time nodes give n-1 segments between neighbours.
 		for (int i = 0; i < Timeline.getTimeline().getTimenodes().size() - 1; i++) {
 			// 每一段 一个数组来存储内容
-			String[] content = new String[(int) (Preference.getPreference().getTrack_max()) + 1];
+			String[] content = new String[Preference.getPreference().getTrack_max() + 1];
 
 			long nt = Timeline.getTimeline().getTimenodes().get(i);
 			long nxt = Timeline.getTimeline().getTimenodes().get(i + 1);

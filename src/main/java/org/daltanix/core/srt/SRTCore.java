@@ -217,8 +217,8 @@ public class SRTCore {
 		for (int i = 0; i < Timeline.getTimeline().getTimenodes().size() - 1; i++) {
 			// Slot 0 is never written out, and each layer number must be at most track_max.
 			content = new String[Preference.getPreference().getTrack_max() + 1];
-			long nt = (Long) Timeline.getTimeline().getTimenodes().get(i);
-			long nxt = (Long) Timeline.getTimeline().getTimenodes().get(i + 1);
+			long nt = Timeline.getTimeline().getTimenodes().get(i);
+			long nxt = Timeline.getTimeline().getTimenodes().get(i + 1);
 			for (int j = 0; j < Timeline.getTimeline().getBlocks().size(); j++) {
 				if (alltime[j] == null) continue;
 				// Testing nt+1 includes a block that starts exactly at this node and excludes one

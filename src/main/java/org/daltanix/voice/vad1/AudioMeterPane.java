@@ -48,7 +48,7 @@ public class AudioMeterPane extends JPanel {
 			//绘制测试数据
 			for (int i=1;i<getWidth();i++) {
 				
-				int sin = (int) (Math.sin(i * scale)* (double)(getHeight()/2.0) );
+				int sin = (int) (Math.sin(i * scale)* (getHeight()/2.0) );
 				g2d.drawImage(GraphicRender.gradient, i, getHeight()/2-sin, 1, sin, null);
 			}
 			
