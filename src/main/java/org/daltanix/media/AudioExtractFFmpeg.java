@@ -146,13 +146,6 @@ public class AudioExtractFFmpeg extends Thread {
 
 		} catch (IOException e1) {
 			Logger.disp("音频信息提取失败: " + e1.getMessage());
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-
-					AudioExtractFFmpeg.this.per.dispose();
-				}
-			});
-			return;
 		}
 
 		if (this.extract_done) {

@@ -141,12 +141,6 @@ public class AudioExtractFFmpegSpectrum extends Thread {
 
 		} catch (IOException e1) {
 			Logger.disp("音频信息提取失败: " + e1.getMessage());
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					AudioExtractFFmpegSpectrum.this.per.dispose();
-				}
-			});
-			return;
 		}
 
 		if (this.extract_done) {
