@@ -119,7 +119,6 @@ public class MovieMakerMain2 extends Thread {
 						// second ends at 3600.
 						duration = (int) (nt * timeScale / 1000) - totalduration;
 						qtOut.write(vt, img, duration);
-						lnxt = nxt;
 						totalduration += duration;
 						System.out.println(">>Blank=" + duration);
 					}
@@ -132,6 +131,8 @@ public class MovieMakerMain2 extends Thread {
 						totalduration += duration;
 						System.out.println(">>" + contentBuilder.toString() + "="+duration);
 					}
+					// The written spans end here, so a span that starts at this node has no gap.
+					lnxt = nxt;
 
 				}
 			}

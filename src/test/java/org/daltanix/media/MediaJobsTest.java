@@ -11,6 +11,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
+import java.awt.event.KeyEvent;
 
 import org.daltanix.TestApp;
 import org.daltanix.core.Timeline;
@@ -21,6 +22,7 @@ import org.daltanix.utils.FFMPEGUtils;
 import org.apache.commons.io.FileUtils;
 import org.daltanix.views.Block;
 import org.daltanix.views.MediaInfoTool;
+import org.daltanix.views.TimelinePane;
 import org.daltanix.views.WatermarkDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -163,6 +165,26 @@ public class MediaJobsTest {
 			}
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	public void developerMovExportKeepsEverySpanOfBlocksThatFollowEachOther() throws Exception {
+		TestApp.clearTimeline();
+		TestApp.block("一", 1000, 2000, 1);
+		TestApp.block("二", 2000, 3000, 1);
+		TestApp.block("三", 3000, 4000, 1);
+		TestApp.onEdt(() -> {
+			TimelinePane p = TimelinePane.getTLPane();
+			p.dispatchEvent(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		TestApp.clickDialogButton("导出MOV");
+		File out = new File(dir, "clip a 视频.vfr.mov");
+		assertTrue(TestApp.waitFor(() -> probe(out).matches("(?s).*\\n[0-9.]+\\n"), 60));
+		String[] lines = probe(out).split("\n");
+		// the gap before the first block, then the three blocks, end at 4 s
+		assertEquals(4.0, Double.parseDouble(lines[lines.length - 1]), 0.05);
+		TestApp.clearTimeline();
 	}
 
 	@Test
