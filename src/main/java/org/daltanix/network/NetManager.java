@@ -105,9 +105,6 @@ public class NetManager {
 		if(ID == ID_EMPTY) {
 			StartClient client = new StartClient();
 			client.start();
-			// ID becomes client before any connection exists. setClient sets it again once
-			// connected.
-			ID = ID_CLIENT;
 		}
 	}
 }

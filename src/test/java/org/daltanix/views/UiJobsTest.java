@@ -22,6 +22,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.daltanix.TestApp;
 import org.daltanix.core.Timeline;
 import org.daltanix.main.DaltaNix;
+import org.daltanix.network.NetManager;
 import org.daltanix.utils.Utils;
 import org.daltanix.views.components.TimeLabel;
 import org.junit.Before;
@@ -148,6 +149,14 @@ public class UiJobsTest {
 		TestApp.waitForDialog("退出时是否要保存工程");
 		TestApp.clickDialogButton("退出时是否要保存工程", "取消");
 		assertTrue(DaltaNix.tlx.isVisible());
+	}
+
+	@Test
+	public void cancellingTheConnectDialogLeavesNoClientToSendTo() throws Exception {
+		NetManager.getNetManager().startClient();
+		TestApp.clickDialogButton("取消");
+		// F5 sends this line to the other side, and with no connection there is none
+		NetManager.getNetManager().send("按下了F5键", 0);
 	}
 
 	@Test
