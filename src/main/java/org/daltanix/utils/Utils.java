@@ -108,14 +108,14 @@ public class Utils {
 	public static String readFile(File f, String en) throws IOException {
 		Logger.disp("以"+en+"编码打开文件："+f);
 		String fstr;
-		// Any encoding name containing "utf" takes this path. With this constructor the stream
-		// detects and drops a UTF-8 BOM.
+		// Any encoding name containing "utf" takes this path. The stream detects and drops the
+		// UTF-8, UTF-16 or UTF-32 BOM that writeFileWithBom puts first.
 		if(en.toLowerCase().contains("utf")) {
 			//当指定utf系列编码(较特殊)时，需要检测并忽略BOM
 			FileInputStream fis = FileUtils.openInputStream(f);
 			try {
 			@SuppressWarnings("resource")
-			BOMInputStream bomInputStream = new BOMInputStream(fis, false);
+			BOMInputStream bomInputStream = new BOMInputStream(fis, false, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_16BE, ByteOrderMark.UTF_32LE, ByteOrderMark.UTF_32BE);
 			InputStreamReader isr=new InputStreamReader(bomInputStream, en);
 			fstr = IOUtils.toString(isr);
 			// Closing the reader also closes the BOM stream and the file stream beneath it.

@@ -15,6 +15,7 @@ import javax.swing.JCheckBox;
 import org.apache.commons.io.FileUtils;
 import org.daltanix.TestApp;
 import org.daltanix.main.DaltaNix;
+import org.daltanix.utils.Utils;
 import org.daltanix.views.Block;
 import org.daltanix.views.DashboardNew;
 import org.daltanix.views.ExportDialog;
@@ -84,6 +85,17 @@ public class TimelineJobsTest {
 			assertTrue("exported ." + ext, found != null && found.length > 0 && found[0].length() > 0);
 		}
 		assertTrue(FileUtils.readFileToString(new File(out, "movie.vtt"), "UTF-8").contains("00:00:01.000 --> 00:00:02.500"));
+	}
+
+	@Test
+	public void importingATextFileWithAUtf16MarkFillsTheScriptWithItsTextAlone() throws Exception {
+		File txt = new File(TestApp.tempDir("txt"), "script.txt");
+		Utils.writeFileWithBom(txt, "第一句\n第二句\n", "UTF-16LE");
+		javax.swing.SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(txt).iterator()));
+		TestApp.clickDialogButton("选择字幕稿打开方式", "单语言");
+		TestApp.continueImportPreview();
+		TestApp.waitFor(() -> TestApp.onEdt(() -> DashboardNew.getDashboard().paneContent.getText().contains("第二句")), 10);
+		assertTrue(TestApp.onEdt(() -> DashboardNew.getDashboard().paneContent.getText()).startsWith("第一句\n第二句"));
 	}
 
 	@Test
