@@ -27,8 +27,7 @@ import org.daltanix.views.img.IMG;
 
 /**
  * Dialog that collects audio transcoding options and turns them into a JsonObject through
- * genConfigJsonObject(). The constructor is private, so instances can only be created from within
- * this class.
+ * genConfigJsonObject().
  */
 public class TranscodeAudioConfig extends JDialog {
 
@@ -47,7 +46,7 @@ public class TranscodeAudioConfig extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	private TranscodeAudioConfig() {
+	public TranscodeAudioConfig() {
 		setIconImage(IMG.ICON);
 		setMinimumSize(new Dimension(470, 300));
 		setTitle("音频转码参数设定");
@@ -176,7 +175,7 @@ public class TranscodeAudioConfig extends JDialog {
 				JButton cancelButton = new JButton("取消");
 				cancelButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent arg0) {
-						
+						dispose();
 					}
 				});
 				cancelButton.setActionCommand("Cancel");
@@ -186,7 +185,7 @@ public class TranscodeAudioConfig extends JDialog {
 				JButton okButton = new JButton("确定输出");
 				okButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent arg0) {
-						
+						dispose();
 					}
 				});
 				okButton.setActionCommand("OK");

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -34,8 +36,7 @@ import org.daltanix.views.components.ComponentFactory;
 import org.daltanix.views.img.IMG;
 
 /**
- * Modal dialog for the video, audio and container settings of a transcode. The constructor is
- * private, so instances can only be created from within this class.
+ * Modal dialog for the video, audio and container settings of a transcode.
  */
 public class TranscodeConfig extends JDialog {
 
@@ -67,7 +68,7 @@ public class TranscodeConfig extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	private TranscodeConfig() {
+	public TranscodeConfig() {
 		setIconImage(IMG.ICON);
 		setTitle("视频转码参数设定");
 		// DEFAULT_MODALITY_TYPE is application-modal, so setVisible(true) blocks the caller until
@@ -356,6 +357,12 @@ public class TranscodeConfig extends JDialog {
 		
 		JRadioButton rdbtnWebm = new JRadioButton("WEBM封装");
 		pan_container.add(rdbtnWebm);
+		// One container at a time.
+		ButtonGroup mux_group = new ButtonGroup();
+		mux_group.add(mux_ts);
+		mux_group.add(rdbtnMkv);
+		mux_group.add(rdbtnFlv);
+		mux_group.add(rdbtnWebm);
 		contentPanel.setLayout(gl_contentPanel);
 		{
 			JPanel buttonPane = new JPanel();
@@ -364,6 +371,11 @@ public class TranscodeConfig extends JDialog {
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
 				JButton okButton = new JButton("\u786E\u5B9A");
+				okButton.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent arg0) {
+						dispose();
+					}
+				});
 				okButton.setActionCommand("OK");
 				buttonPane.add(okButton);
 				// Pressing Enter anywhere in the dialog triggers the OK button.
@@ -371,6 +383,11 @@ public class TranscodeConfig extends JDialog {
 			}
 			{
 				JButton cancelButton = new JButton("取消");
+				cancelButton.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent arg0) {
+						dispose();
+					}
+				});
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);
 			}

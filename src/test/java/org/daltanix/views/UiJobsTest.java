@@ -160,6 +160,31 @@ public class UiJobsTest {
 	}
 
 	@Test
+	public void transcodeSettingsHoldOneContainerAndTheirButtonsCloseThem() throws Exception {
+		TranscodeConfig video = TestApp.onEdt(() -> new TranscodeConfig());
+		SwingUtilities.invokeLater(() -> video.setVisible(true));
+		TestApp.waitForDialog("视频转码参数设定");
+		String selected = TestApp.onEdt(() -> {
+			StringBuilder sb = new StringBuilder();
+			for (javax.swing.JRadioButton b : TestApp.all(video.getContentPane(), javax.swing.JRadioButton.class)) {
+				if ("MKV封装".equals(b.getText())) b.doClick();
+			}
+			for (javax.swing.JRadioButton b : TestApp.all(video.getContentPane(), javax.swing.JRadioButton.class)) {
+				if (b.isSelected() && b.getText().contains("封装")) sb.append(b.getText());
+			}
+			return sb.toString();
+		});
+		assertEquals("MKV封装", selected);
+		TestApp.clickDialogButton("视频转码参数设定", "确定");
+		assertFalse(TestApp.onEdt(() -> video.isShowing()));
+		TranscodeAudioConfig audio = TestApp.onEdt(() -> new TranscodeAudioConfig());
+		SwingUtilities.invokeLater(() -> audio.setVisible(true));
+		TestApp.waitForDialog("音频转码参数设定");
+		TestApp.clickDialogButton("音频转码参数设定", "取消");
+		assertFalse(TestApp.onEdt(() -> audio.isShowing()));
+	}
+
+	@Test
 	public void colourConverterShowsTheChosenColourInEachForm() throws Exception {
 		TestApp.clickMenu("实用工具", "ARGB/HTML/ASS色彩转换");
 		ColorTool tool = (ColorTool) TestApp.waitForWindow(ColorTool.class);
