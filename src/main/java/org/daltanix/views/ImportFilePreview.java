@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.apache.commons.io.FileUtils;
@@ -257,8 +258,9 @@ public class ImportFilePreview extends JDialog {
 	 * 读文件
 	 */
 	private void readFile() {
-		// Loading runs on its own thread, so the constructor returns before the text appears.
-		Thread readTH = new Thread() {
+		// Loading is queued on the event thread, so the constructor returns before the text
+		// appears, and a file chosen while another still loads is read after it.
+		Runnable readTH = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -294,7 +296,7 @@ public class ImportFilePreview extends JDialog {
 			}
 		};
 
-		readTH.start();
+		SwingUtilities.invokeLater(readTH);
 	}
 
 	/**
