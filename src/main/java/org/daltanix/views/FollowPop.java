@@ -18,6 +18,7 @@ import java.util.Observer;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import org.daltanix.core.Timeline;
@@ -123,48 +124,54 @@ public class FollowPop extends JDialog implements Observer {
 
 		@Override
 		public void run() {
-			mousePoint = MouseInfo.getPointerInfo().getLocation();
-			FollowPop.this.setLocation(mousePoint.x, mousePoint.y);
+			// The label, size and place are changed on the event thread only; this thread paces
+			// the ticks.
+			SwingUtilities.invokeLater(() -> {
+				mousePoint = MouseInfo.getPointerInfo().getLocation();
+				FollowPop.this.setLocation(mousePoint.x, mousePoint.y);
+			});
 
 			// The loop ends once the dialog is hidden. Each setVisible(true) starts a new Follow
 			// thread.
 			while (FollowPop.this.isVisible()) {
 
-				setText(Timeline.getTimeline().getLineFromTextarea(false));
+				SwingUtilities.invokeLater(() -> {
+					setText(Timeline.getTimeline().getLineFromTextarea(false));
 
-				mousePoint = MouseInfo.getPointerInfo().getLocation();
-				wx = FollowPop.this.getX();
-				wy = FollowPop.this.getY();
+					mousePoint = MouseInfo.getPointerInfo().getLocation();
+					wx = FollowPop.this.getX();
+					wy = FollowPop.this.getY();
 
-				// Each 40 ms tick moves the window halfway toward the pointer, so it trails
-				// smoothly. For example, with the pointer at x=400 and the window at x=200, the
-				// window moves to 300.
-				tx = (mousePoint.x + wx) / 2;
+					// Each 40 ms tick moves the window halfway toward the pointer, so it trails
+					// smoothly. For example, with the pointer at x=400 and the window at x=200, the
+					// window moves to 300.
+					tx = (mousePoint.x + wx) / 2;
 
-				// The text starts with "<html>" only when setText turned a marker into a line
-				// break. Two lines make the window taller, so it is lifted 45 px instead of 30.
-				if(content.getText().startsWith("<html>")){
-					//设置两行字幕模式
-					ty = (mousePoint.y + wy) / 2 - 45;
-				}else {
-					ty = (mousePoint.y + wy) / 2 - 30;
-				}
-
-
-				for (int i = 0; i < bounds.length; i++) {
-					if(bounds[i].contains(mousePoint)){
-						// Only the right edge of the screen under the pointer is clamped. For
-						// example, on a screen at x=0 with width 1920, a 72-px window at tx=1900
-						// is pulled back to 1848.
-						if(mousePoint.x < bounds[i].x + bounds[i].width && tx + FollowPop.this.getWidth() > bounds[i].x + bounds[i].width){
-							tx = bounds[i].x + bounds[i].width - FollowPop.this.getWidth();
-						}
-
-						break;
+					// The text starts with "<html>" only when setText turned a marker into a line
+					// break. Two lines make the window taller, so it is lifted 45 px instead of 30.
+					if(content.getText().startsWith("<html>")){
+						//设置两行字幕模式
+						ty = (mousePoint.y + wy) / 2 - 45;
+					}else {
+						ty = (mousePoint.y + wy) / 2 - 30;
 					}
-				}
 
-				FollowPop.this.setLocation(tx, ty);
+
+					for (int i = 0; i < bounds.length; i++) {
+						if(bounds[i].contains(mousePoint)){
+							// Only the right edge of the screen under the pointer is clamped. For
+							// example, on a screen at x=0 with width 1920, a 72-px window at tx=1900
+							// is pulled back to 1848.
+							if(mousePoint.x < bounds[i].x + bounds[i].width && tx + FollowPop.this.getWidth() > bounds[i].x + bounds[i].width){
+								tx = bounds[i].x + bounds[i].width - FollowPop.this.getWidth();
+							}
+
+							break;
+						}
+					}
+
+					FollowPop.this.setLocation(tx, ty);
+				});
 
 				// An interrupt is only printed, and the loop keeps running while the dialog is
 				// visible.
