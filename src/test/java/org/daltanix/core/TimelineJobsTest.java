@@ -94,8 +94,7 @@ public class TimelineJobsTest {
 		javax.swing.SwingUtilities.invokeLater(() -> DaltaNix.getDaltanix().readDroppedFile(Collections.singletonList(txt).iterator()));
 		TestApp.clickDialogButton("选择字幕稿打开方式", "单语言");
 		TestApp.continueImportPreview();
-		TestApp.waitFor(() -> TestApp.onEdt(() -> DashboardNew.getDashboard().paneContent.getText().contains("第二句")), 10);
-		assertTrue(TestApp.onEdt(() -> DashboardNew.getDashboard().paneContent.getText()).startsWith("第一句\n第二句"));
+		assertTrue(TestApp.waitFor(() -> TestApp.onEdt(() -> DashboardNew.getDashboard().paneContent.getText().startsWith("第一句\n第二句")), 10));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import org.daltanix.utils.FFMPEGUtils;
 import org.apache.commons.io.FileUtils;
 import org.daltanix.views.Block;
 import org.daltanix.views.MediaInfoTool;
-import org.daltanix.views.TimelinePane;
+import org.daltanix.views.NavigationTest;
 import org.daltanix.views.WatermarkDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -173,11 +173,7 @@ public class MediaJobsTest {
 		TestApp.block("一", 1000, 2000, 1);
 		TestApp.block("二", 2000, 3000, 1);
 		TestApp.block("三", 3000, 4000, 1);
-		TestApp.onEdt(() -> {
-			TimelinePane p = TimelinePane.getTLPane();
-			p.dispatchEvent(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
-			return null;
-		});
+		NavigationTest.key(KeyEvent.VK_F1, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
 		TestApp.clickDialogButton("导出MOV");
 		File out = new File(dir, "clip a 视频.vfr.mov");
 		assertTrue(TestApp.waitFor(() -> probe(out).matches("(?s).*\\n[0-9.]+\\n"), 60));

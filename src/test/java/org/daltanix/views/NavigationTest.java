@@ -31,7 +31,8 @@ public class NavigationTest {
 		TestApp.clearTimeline();
 	}
 
-	static void key(int code, int modifiers) throws Exception {
+	/** Presses and releases the key on the timeline, as the user does. */
+	public static void key(int code, int modifiers) throws Exception {
 		TestApp.onEdt(() -> {
 			TimelinePane p = TimelinePane.getTLPane();
 			p.dispatchEvent(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
